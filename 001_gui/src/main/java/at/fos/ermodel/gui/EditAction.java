@@ -1,0 +1,8 @@
+package at.fos.ermodel.gui;
+
+/**
+ * Whether an edit adds or removes something.
+ */
+public enum EditAction {
+    ADD, REMOVE
+}

@@ -1,0 +1,26 @@
+package at.fos.ermodel.gui;
+
+import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.paint.Color;
+
+/**
+ * The base constructor gives lines of this type (1,1) instead of (0,n). All drawing comes from the
+ * base class; only the colour is chosen here.
+ */
+public class Graphic_LINE_RSID_ESWEAK_Elem extends Graphic_LINE_Elem {
+
+	private static final long serialVersionUID = 1L;
+
+	public Graphic_LINE_RSID_ESWEAK_Elem(GraphicsContext gc, double x, double y, double xEnd, double yEnd,
+			byte lineConnectedWithPointAtStart, byte lineConnectedWithPointAtEnd, Graphic_Figure_Elem elemStart,
+			Graphic_Figure_Elem elemEnd, long elementID) {
+		super(gc, x, y, xEnd, yEnd, lineConnectedWithPointAtStart, lineConnectedWithPointAtEnd, elemStart, elemEnd,
+				elementID);
+	}
+
+	@Override
+	protected Color getConnColor() {
+		return C2.ERMRSConnColor;
+	}
+
+}

@@ -824,7 +824,7 @@ public final class ColumnDialog extends Stage {
         // For "Extern", parameter 1 is a cache key and parameter 2 a file path. The file is opened
         // now, and the window closes only once its reader is cached.
         if (((String) dataGenerationBox.getSelectionModel().getSelectedItem()).equals("Extern")) {
-            final BufferedReader resourceReader = Resources.resourceCache.get(parameter1Field.getText());
+            final BufferedReader resourceReader = (BufferedReader) Resources.resourceCache.get(parameter1Field.getText());
             // An existing key is never replaced. Confirming with OK closes the window and keeps
             // the cached reader. Cancel leaves the window open to change the key.
             if (resourceReader != null) {

@@ -49,7 +49,7 @@ public class DiagramCanvas extends Canvas {
 
 	private final DiagramCanvas canvas;
 	private final EditorTab tab;
-	private final MainWindow mainWindow;
+	private final EditorController mainWindow;
 	private final GraphicsContext graphics;
 	private final ArrayList items;
 	private final ArrayList sortedItems;
@@ -127,7 +127,7 @@ public class DiagramCanvas extends Canvas {
 	private File file;
 	private String title;
 
-	public DiagramCanvas(MainWindow mainWindow, File file, EditorTab tab) {
+	public DiagramCanvas(EditorController mainWindow, File file, EditorTab tab) {
 		this.canvas = this;
 		setWidth(2000.0);
 		setHeight(2000.0);
@@ -536,7 +536,7 @@ public class DiagramCanvas extends Canvas {
 			return;
 		});
 		setOnMousePressed(event -> {
-			tab.currentModel.requestFocus();
+			tab.pane.requestFocus();
 			// In band mode a press only records a new start point, so the following drag moves the
 			// selection.
 			if (rubberBanding) {
@@ -607,7 +607,7 @@ public class DiagramCanvas extends Canvas {
 						// and marker kinds. Both docking items are offered for every connection.
 						if (selected instanceof Connection && !(selected instanceof GeneralizationConnection)
 								&& !(selected instanceof SpecializationConnection)
-								&& !(selected instanceof TransformationAttributeMarker)
+								&& !(selected instanceof OneToOneConnection)
 								&& !(selected instanceof PlainConnectionA) && !(selected instanceof PlainConnectionB)
 								&& !(selected instanceof PlainConnectionC)) {
 							changeMinMaxItem.setVisible(true);
@@ -623,7 +623,7 @@ public class DiagramCanvas extends Canvas {
 						} else if (selected instanceof GeneralizationConnection
 								|| selected instanceof SpecializationConnection || selected instanceof PlainConnectionA
 								|| selected instanceof PlainConnectionB || selected instanceof PlainConnectionC
-								|| selected instanceof TransformationAttributeMarker) {
+								|| selected instanceof OneToOneConnection) {
 							selectedRelation = (Connection) selected;
 							relationStart = selectedRelation.getStartElement();
 							relationEnd = selectedRelation.getEndElement();
@@ -960,7 +960,7 @@ public class DiagramCanvas extends Canvas {
 	/**
 	 * Builds a connection in two clicks. connectType selects the kind: 0 PlainConnectionA, 1
 	 * PlainConnectionB, 2 PlainConnectionC, 3 OptionalConnection, 4 GeneralizationConnection, 5
-	 * SpecializationConnection, 6 TransformationAttributeMarker, 7 ConditionalConnection. Clicks
+	 * SpecializationConnection, 6 OneToOneConnection, 7 ConditionalConnection. Clicks
 	 * on ineligible nodes or away from an anchor are ignored.
 	 */
 	private void placeRelation(GraphicElement ge, int connectType, double x, double y, double screenX, double screenY) {
@@ -1060,7 +1060,7 @@ public class DiagramCanvas extends Canvas {
 				break;
 
 			case 6: // '\006'
-				b = new TransformationAttributeMarker(graphics, anchorX, anchorY, pointX, pointY, anchorSide, pointSide,
+				b = new OneToOneConnection(graphics, anchorX, anchorY, pointX, pointY, anchorSide, pointSide,
 						(LabeledNode) firstEndpoint, (LabeledNode) secondEndpoint, nextId());
 				break;
 
@@ -1198,7 +1198,7 @@ public class DiagramCanvas extends Canvas {
 		GraphicElement e;
 		for (Iterator it = items.iterator(); it.hasNext();)
 			if ((e = (GraphicElement) it.next()) instanceof Connection
-					&& ((Connection) e).getEndElement().getElementId() == ge.getElementId())
+					&& ((Connection) e).getStartElement().getElementId() == ge.getElementId())
 				relations.add((Connection) e);
 
 		return relations;
@@ -1209,7 +1209,7 @@ public class DiagramCanvas extends Canvas {
 		GraphicElement e;
 		for (Iterator it = items.iterator(); it.hasNext();)
 			if ((e = (GraphicElement) it.next()) instanceof Connection
-					&& ((Connection) e).getStartElement().getElementId() == ge.getElementId())
+					&& ((Connection) e).getEndElement().getElementId() == ge.getElementId())
 				relations.add((Connection) e);
 
 		return relations;
@@ -1328,7 +1328,7 @@ public class DiagramCanvas extends Canvas {
 				long id = nextId();
 				for (Iterator it = ag.iterator(); it.hasNext();) {
 					GraphicElement ge = (GraphicElement) it.next();
-					ge.setGraphicsContext(graphics);
+					ge.setGraphics(graphics);
 					ge.setElementId(id);
 					ge.visible = true;
 					id += 1L;
@@ -1645,8 +1645,8 @@ public class DiagramCanvas extends Canvas {
 			TransformationDialog td = new TransformationDialog(canvas, menuX, menuY, selected.name, cs.isNullable(),
 					cs.getComment(), cs.getName(), cs.isUnique(), cs.getSize3(), false);
 			cs.setNullable(td.getCreateRelationBox().isSelected());
-			cs.setName(td.getRelationNameField().getText());
-			cs.setComment(
+			cs.setComment(td.getRelationNameField().getText());
+			cs.setName(
 					td.getRelationPrefixField().getText() == null ? "" : td.getRelationPrefixField().getText());
 			cs.setUnique(td.getCreateInsertsBox().isSelected());
 			// Long.parseLong throws NumberFormatException unless the field holds a whole number;
@@ -1670,8 +1670,8 @@ public class DiagramCanvas extends Canvas {
 						cp.isIndexed(), cp.isUnique(), cp.isVisible(), cp.isReadOnly());
 				cp.setNullable(cd.getCreateColumnBox().isSelected());
 				cp.setTableName(cd.getColumnNameField().getText());
-				cp.setAlias(cd.getRelationNameField().getText());
-				cp.setRelationPrefix(cd.getRelationPraefixField().getText());
+				cp.setComment(cd.getRelationNameField().getText());
+				cp.setAlias(cd.getRelationPraefixField().getText());
 				cp.setSchema(cd.getColumnPostfixField().getText());
 				cp.setDataType(cd.getColumnDatatypeField().getText());
 				cp.setIndexed(cd.getAutoincrementBox().isSelected());
@@ -1708,14 +1708,14 @@ public class DiagramCanvas extends Canvas {
 
 		changeDockStartItem = new MenuItem("Change Docking Point at ");
 		changeDockStartItem.setOnAction(event -> {
-			startEditing(relationEnd, selectedRelation.getXPos(), selectedRelation.getYPos(),
-					selectedRelation.getStartAnchor());
+			startEditing(relationEnd, selectedRelation.getXEnd(), selectedRelation.getYEnd(),
+					selectedRelation.getEndAnchor());
 		});
 
 		changeDockEndItem = new MenuItem("Change Docking Point at ");
 		changeDockEndItem.setOnAction(event -> {
-			startEditing(relationStart, selectedRelation.getXEnd(), selectedRelation.getYEnd(),
-					selectedRelation.getEndAnchor());
+			startEditing(relationStart, selectedRelation.getXPos(), selectedRelation.getYPos(),
+					selectedRelation.getStartAnchor());
 		});
 
 		contextMenu.getItems().addAll(changeNameItem, changeTextItem, changeMinMaxItem, changeTypeItem,
@@ -1742,7 +1742,7 @@ public class DiagramCanvas extends Canvas {
 			mainWindow.attributeToEntityButton.setSelected(true);
 		if (selected instanceof PlainConnectionC)
 			mainWindow.attributeToRelationshipButton.setSelected(true);
-		if (selected instanceof TransformationAttributeMarker)
+		if (selected instanceof OneToOneConnection)
 			mainWindow.weakEntityIdentifyingButton.setSelected(true);
 		if (selected instanceof ConditionalConnection)
 			mainWindow.entitySetIdentifyingButton.setSelected(true);
@@ -1886,12 +1886,12 @@ public class DiagramCanvas extends Canvas {
 	public final void updateVisibility() {
 		if (mainWindow.allVisibilityItem == null)
 			return;
-		if (mainWindow.allVisibilityItem.isSelected() && mainWindow.attributesVisibilityItem.isSelected()) {
+		if (mainWindow.allVisibilityItem.isSelected() && mainWindow.textVisibilityItem.isSelected()) {
 			GraphicElement ge;
 			for (Iterator it = items.iterator(); it.hasNext(); ge.visible = true)
 				ge = (GraphicElement) it.next();
 
-		} else if (mainWindow.allVisibilityItem.isSelected() && !mainWindow.attributesVisibilityItem.isSelected()) {
+		} else if (mainWindow.allVisibilityItem.isSelected() && !mainWindow.textVisibilityItem.isSelected()) {
 			GraphicElement ge;
 			for (Iterator it = items.iterator(); it.hasNext(); ge.visible = !(ge instanceof TextFigure))
 				ge = (GraphicElement) it.next();
@@ -1903,7 +1903,7 @@ public class DiagramCanvas extends Canvas {
 
 			for (Iterator i = items.iterator(); i.hasNext();) {
 				GraphicElement item = (GraphicElement) i.next();
-				if (mainWindow.attributesVisibilityItem.isSelected() && (item instanceof TextFigure))
+				if (mainWindow.textVisibilityItem.isSelected() && (item instanceof TextFigure))
 					item.visible = true;
 				if ((mainWindow.esRsVisibilityItem.isSelected() || mainWindow.esRsKeysVisibilityItem.isSelected())
 						&& (item instanceof BaseEntityShape || item instanceof NamedElement)) {
@@ -2156,7 +2156,7 @@ public class DiagramCanvas extends Canvas {
 
 	}
 
-	public final MainWindow getToolbar() {
+	public final EditorController getToolbar() {
 		return mainWindow;
 	}
 

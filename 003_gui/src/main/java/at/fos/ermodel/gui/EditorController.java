@@ -139,11 +139,11 @@ public class EditorController extends Stage {
     private CheckBox dateSuffixCheckBox;
 
     // menu items
-    private MenuItem cutItem;
-    private MenuItem copyItem;
-    private MenuItem pasteItem;
-    private MenuItem undoItem;
-    private MenuItem selectAllItem;
+    MenuItem cutItem;
+    MenuItem copyItem;
+    MenuItem pasteItem;
+    MenuItem undoItem;
+    MenuItem selectAllItem;
     public final MenuItem openItem;
     public final MenuItem saveItem;
     public final MenuItem saveAsItem;
@@ -151,7 +151,7 @@ public class EditorController extends Stage {
     public final MenuItem exitItem;
     public final MenuItem newItem;
     public final MenuItem redrawItem;
-    private MenuItem versionItem;
+    MenuItem versionItem;
     private MenuItem downloadItem;
 
     public final Menu visibilityMenu;
@@ -285,8 +285,8 @@ public class EditorController extends Stage {
         // is selected there. An empty selection is ignored. This relies on activeModelTab being
         // set.
         elementList.setOnMouseClicked(mouseEvent -> {
-            DiagramItem item = null;
-            if ((item = (DiagramItem) elementList.getSelectionModel().getSelectedItem()) != null) {
+            GraphicElement item = null;
+            if ((item = (GraphicElement) elementList.getSelectionModel().getSelectedItem()) != null) {
                 activeModelTab.editor.refreshView(true);
                 activeModelTab.editor.selectById(item.elementId);
             }
@@ -296,8 +296,8 @@ public class EditorController extends Stage {
         // moves through the list are followed the same way as clicks.
         elementList.setOnKeyPressed(new DeleteKeyHandler(this));
         elementList.setOnKeyReleased(releaseEvent -> {
-            DiagramItem item = null;
-            if ((item = (DiagramItem) elementList.getSelectionModel().getSelectedItem()) != null) {
+            GraphicElement item = null;
+            if ((item = (GraphicElement) elementList.getSelectionModel().getSelectedItem()) != null) {
                 activeModelTab.editor.refreshView(true);
                 activeModelTab.editor.selectById(item.elementId);
             }
@@ -633,7 +633,7 @@ public class EditorController extends Stage {
             // DDL export works only while the relational model checkbox is on; otherwise the click
             // does nothing.
             if (relationalModelCheckBox.isSelected() == true) {
-                try {
+                {
                     // Without an editor, the handler returns before any dialog is shown.
                     if (activeModelTab == null || activeModelTab.editor == null) {
                         return;
@@ -721,7 +721,6 @@ public class EditorController extends Stage {
                     // database name from the tab title, e.g. "shop.erm" becomes "shopdb".
                     String dbName = getActiveTab().getText().replace(".erm", "") + "db";
                     activeModelTab.editor.getModel().setDatabaseName(dbName);
-                } catch (GuiException ge) {
                 }
             }
         });
@@ -875,7 +874,7 @@ public class EditorController extends Stage {
         toolGrid.add(relationalModelCheckBox, 0, 8, 2, 1);
         // add parameters
         Pane ddlBox = new VBox(10);
-        ddlBox.getChildren().addAll(dateSuffixCheckBox, insertStatementCheckBox, multipleInsertCheckBox, ddlButton);
+        ddlBox.getChildren().addAll(dateSuffixCheckBox, insertStatementCheckBox, multipleInsertCheckBox, ddlPane, ddlButton);
         TitledPane ddlPane2 = new TitledPane("Create DDL", ddlBox);
         ddlPane2.setExpanded(false);
         toolGrid.add(ddlPane2, 0, 9, 2, 1);
@@ -959,6 +958,7 @@ public class EditorController extends Stage {
         cutItem = new MenuItem("Cut");
         cutItem.setMnemonicParsing(true);
         cutItem.setAccelerator(KeyCombination.keyCombination("SHORTCUT+X"));
+        cutItem.addEventHandler(ActionEvent.ACTION, actionHandler);
         copyItem = new MenuItem("_Copy");
         copyItem.setMnemonicParsing(true);
         copyItem.setAccelerator(KeyCombination.keyCombination("SHORTCUT+C"));
@@ -1009,9 +1009,9 @@ public class EditorController extends Stage {
 
                     // there are no valid items -> return
                     if (result == false) { return; }
-                } catch (ClassNotFoundException cne) {
-                    return;
-                } catch (IOException ioe) {
+                } catch (Exception loadExc) {
+                    // loadItems passes on the IOException or ClassNotFoundException of reading a
+                    // model file unchecked.
                     return;
                 }
 
@@ -1021,7 +1021,7 @@ public class EditorController extends Stage {
                 activeModelTab = createTab(null);
                 Iterator iter = resolver.getItems().iterator();
                 while (iter.hasNext()) {
-                    DiagramItem item = (DiagramItem) iter.next();
+                    GraphicElement item = (GraphicElement) iter.next();
                     item.setGraphics(activeModelTab.editor.getGraphicsContext2D());
                     item.visible = true;
                 }
@@ -1251,7 +1251,7 @@ public class EditorController extends Stage {
                 ArrayList items = (ArrayList) istream.readObject();
                 Iterator iter = items.iterator();
                 while (iter.hasNext()) {
-                    DiagramItem item = (DiagramItem) iter.next();
+                    GraphicElement item = (GraphicElement) iter.next();
                     // Deserialized items are bound to the new tab's canvas before they are added
                     // and drawn.
                     item.setGraphics(activeModelTab.editor.getGraphicsContext2D());

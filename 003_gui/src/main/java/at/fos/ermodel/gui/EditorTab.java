@@ -31,7 +31,7 @@ public final class EditorTab extends Tab {
      * @param name name of tab
      * @param file data to be shown on canvas
      */
-    public EditorTab(MainWindow mainWindow, String name, File file) {
+    public EditorTab(EditorController mainWindow, String name, File file) {
         pane.setBackground(Resources.darkBackground);
         this.editor = new DiagramCanvas(mainWindow, file, this);
         pane.getChildren().add(this.editor);

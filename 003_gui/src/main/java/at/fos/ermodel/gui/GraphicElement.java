@@ -19,7 +19,7 @@ public abstract class GraphicElement implements Serializable, Comparable {
     protected transient boolean visible;
     protected transient boolean selected;
 
-    transient ChangeAction changeKind;
+    transient ChangeAction lastChange;
 
     /**
      * Creates a new {@code GraphicElement} with the given {@code gc} and

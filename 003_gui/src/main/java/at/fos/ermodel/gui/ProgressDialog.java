@@ -28,7 +28,7 @@ public final class ProgressDialog extends Stage {
     /**
      * Constructor
      */
-    public ProgressDialog(MainWindow mainWindow) {
+    public ProgressDialog(EditorController mainWindow) {
         ProgressDialog.instance = this;
         this.setTitle("Generate/Save SQL-Script");
         this.getIcons().add(Resources.erdLogoImage);

@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * lookup between elements and tables goes by element id, so ids must be unique within items2.
  */
 public class RelationshipResolver {
-    private final MainWindow items;
+    private final EditorController items;
     private ArrayList items2;
     private RelationalDatabase registry;
     private EntityShape currentEntity;
@@ -24,7 +24,7 @@ public class RelationshipResolver {
      * Chains to the other constructor first so items2 exists before the given elements are copied
      * in.
      */
-    public RelationshipResolver(MainWindow tabPane, ArrayList items2, RelationalDatabase registry) {
+    public RelationshipResolver(EditorController tabPane, ArrayList items2, RelationalDatabase registry) {
         this(tabPane);
         this.items2.addAll(items2);
         this.registry = registry;
@@ -34,7 +34,7 @@ public class RelationshipResolver {
      * Leaves registry null; resolve writes into registry, so it needs the three-argument
      * constructor.
      */
-    public RelationshipResolver(MainWindow tabPane) {
+    public RelationshipResolver(EditorController tabPane) {
         this.items = tabPane;
         this.items2 = new ArrayList();
     }
@@ -168,17 +168,17 @@ public class RelationshipResolver {
             // attribute; its table must already exist from the entity pass.
             RelationalTable attrTable = null;
             AttributeShape attr = null;
-            if (g instanceof MultiValuedAttributeShape) {
-                attr = (MultiValuedAttributeShape) g;
-                String tname = attr.getOwnTableName();
-                if (attr.getOwnTablePrefix().length() > 0) {
-                    tname = attr.getOwnTablePrefix() + attr.getOwnTableName();
+            if (g instanceof MultiValueAttributeShape) {
+                attr = (MultiValueAttributeShape) g;
+                String tname = attr.getComment();
+                if (attr.getAlias().length() > 0) {
+                    tname = attr.getAlias() + attr.getComment();
                 }
 
-                attrTable = new RelationalTable(tname, attr.getOwnTablePrefix(), g.getElementId(), false, 0L);
+                attrTable = new RelationalTable(tname, attr.getAlias(), g.getElementId(), false, 0L);
                 // The first column holds the attribute value: prefix "x_", table name "phone" and
                 // an empty schema give "x_phone".
-                attrTable.addColumn(new ColumnInfo(attr.getOwnTablePrefix() + attr.getTableName() + (attr.getSchema() != null && attr.getSchema().length() > 0 ? attr.getSchema() : ""), attr.getDataType(), true, false, false, false, attr.getSize2(), null, attrTable.getReferencedElementId(), null, null, null));
+                attrTable.addColumn(new ColumnInfo(attr.getAlias() + attr.getTableName() + (attr.getSchema() != null && attr.getSchema().length() > 0 ? attr.getSchema() : ""), attr.getDataType(), true, false, false, false, attr.getSize2(), null, attrTable.getReferencedElementId(), null, null, null));
                 long attrId = g.getElementId();
                 BaseEntityShape owner = null;
                 for (GraphicElement other : (ArrayList<GraphicElement>) this.items2) {
@@ -203,7 +203,7 @@ public class RelationshipResolver {
                 for (ColumnInfo ci : (ArrayList<ColumnInfo>) ownerColumns) {
                     // Each owner column is copied under the attribute's prefix with a reference
                     // back to the owner table.
-                    attrTable.addColumn(new ColumnInfo(attr.getOwnTablePrefix() + ci.getColumnName(), ci.getDatatype(), false, false, false, false, ci.getReferenceId(), new ColumnRef(ownerTable.getName(), ci.getColumnName()), g.getElementId(), null, null, null));
+                    attrTable.addColumn(new ColumnInfo(attr.getAlias() + ci.getColumnName(), ci.getDatatype(), false, false, false, false, ci.getReferenceId(), new ColumnRef(ownerTable.getName(), ci.getColumnName()), g.getElementId(), null, null, null));
                 }
             }
 
@@ -211,8 +211,8 @@ public class RelationshipResolver {
                 while (this.registry.addTable(attrTable)) {
                     // Clashes append "_1" to the attribute's own table name, which is stored on
                     // the element.
-                    attr.setOwnTableName(attr.getOwnTableName() + "_1");
-                    attrTable.setName(attr.getOwnTablePrefix() + attr.getOwnTableName());
+                    attr.setComment(attr.getComment() + "_1");
+                    attrTable.setName(attr.getAlias() + attr.getComment());
                 }
             }
         }

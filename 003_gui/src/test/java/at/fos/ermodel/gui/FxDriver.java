@@ -2,6 +2,7 @@ package at.fos.ermodel.gui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +12,11 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -38,6 +44,13 @@ final class FxDriver {
 
     /** Runs the code on the JavaFX thread and waits for its result. */
     static <T> T fx(Callable<T> code) {
+        if (Platform.isFxApplicationThread()) {
+            try {
+                return code.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {
@@ -118,9 +131,13 @@ final class FxDriver {
                 button == MouseButton.SECONDARY, false, false, false, null);
     }
 
-    /** Queues a press and a release on the node; a dialog opened by the press blocks the queue. */
+    /**
+     * Queues a move to the point, a press and a release there; a dialog opened by the press blocks
+     * the queue.
+     */
     static void click(Node node, MouseButton button, double x, double y) {
         later(() -> {
+            Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_MOVED, MouseButton.NONE, x, y));
             Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_PRESSED, button, x, y));
             Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_RELEASED, button, x, y));
         });
@@ -134,6 +151,20 @@ final class FxDriver {
         fx(() -> Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_MOVED, MouseButton.NONE, x, y)));
     }
 
+    /** Presses the primary button at the start, drags in steps of one pixel and releases. */
+    static void drag(Node node, double x0, double y0, double x1, double y1) {
+        fx(() -> {
+            Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_MOVED, MouseButton.NONE, x0, y0));
+            Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, x0, y0));
+            int steps = (int) Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+            for (int i = 1; i <= steps; i++) {
+                Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY,
+                        x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps));
+            }
+            Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, x1, y1));
+        });
+    }
+
     static KeyEvent key(KeyCode code, boolean control) {
         return new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, control, false, false);
     }
@@ -143,10 +174,128 @@ final class FxDriver {
         later(() -> Event.fireEvent(node, key(code, control)));
     }
 
+    static DiagramCanvas canvas(EditorController window) {
+        return fx(() -> window.getActiveTab().editor);
+    }
+
+    /** Picks a toolbar button or menu item as a click on it does. */
+    static void use(ButtonBase tool) {
+        fx(tool::fire);
+    }
+
+    /** Clicks a menu item; a radio item is selected first, as the menu does on a click. */
+    static void use(MenuItem item) {
+        fx(() -> {
+            if (item instanceof RadioMenuItem radio) {
+                radio.setSelected(radio.getToggleGroup() != null || !radio.isSelected());
+            }
+            item.fire();
+        });
+    }
+
+    /** Clicks the tool's place on the canvas and answers the dialog that asks for its name. */
+    static GraphicElement draw(EditorController window, ButtonBase tool, double x, double y, String name) {
+        use(tool);
+        DiagramCanvas canvas = canvas(window);
+        click(canvas, x, y);
+        if (tool == window.isaRelationshipButton) {
+            PartialTotalDialog dialog = awaitWindow(PartialTotalDialog.class);
+            fx(() -> {
+                dialog.getPartialField().setText(name.substring(0, 1));
+                dialog.getDisjunctField().setText(name.substring(1));
+                Event.fireEvent(dialog.getDisjunctField(), key(KeyCode.ENTER, false));
+            });
+        } else if (tool == window.borderedTextButton || tool == window.plainTextButton) {
+            answer(awaitWindow(TextAreaDialog.class).getTextArea(), name, KeyCode.ENTER);
+        } else {
+            answer(awaitWindow(NameDialog.class).getNameField(), name, KeyCode.ENTER);
+        }
+        settle();
+        return fx(() -> (GraphicElement) canvas.getItems().stream()
+                .max((a, b) -> Long.compare(((GraphicElement) a).getElementId(), ((GraphicElement) b).getElementId()))
+                .get());
+    }
+
+    /** Where a node's anchor (1 left, 2 top, 3 right, 4 bottom) lies on the canvas. */
+    static double[] anchor(GraphicElement node, int side) {
+        return fx(() -> ((LabeledNode) node).getAnchorPoint((byte) side));
+    }
+
+    /**
+     * Connects two nodes with the tool by two clicks on their anchors; a min/max dialog is answered
+     * with the given cardinality. Returns the connection made, or null when none was.
+     */
+    static Connection connect(EditorController window, ButtonBase tool, GraphicElement from, int fromSide,
+            GraphicElement to, int toSide, String min, String max) {
+        use(tool);
+        DiagramCanvas canvas = canvas(window);
+        int before = fx(() -> canvas.getItems().size());
+        double[] a = anchor(from, fromSide);
+        double[] b = anchor(to, toSide);
+        click(canvas, a[0], a[1]);
+        click(canvas, b[0], b[1]);
+        if (min != null) {
+            MinMaxDialog dialog = awaitWindow(MinMaxDialog.class);
+            fx(() -> {
+                dialog.getMinField().setText(min);
+                dialog.getMaxField().setText(max);
+                Event.fireEvent(dialog.getMaxField(), key(KeyCode.ENTER, false));
+            });
+        }
+        settle();
+        return fx(() -> canvas.getItems().size() > before ? (Connection) canvas.getItems().stream()
+                .filter(e -> e instanceof Connection).max((x, y) -> Long.compare(((GraphicElement) x).getElementId(),
+                        ((GraphicElement) y).getElementId())).get() : null);
+    }
+
+    /** Hovers the element in selection mode, which selects it, and opens its context menu. */
+    static ContextMenu contextMenu(EditorController window, double x, double y) {
+        use(window.selectionModeButton);
+        DiagramCanvas canvas = canvas(window);
+        move(canvas, x, y);
+        click(canvas, MouseButton.SECONDARY, x, y);
+        return awaitWindow(ContextMenu.class);
+    }
+
+    /** Clicks the visible menu item whose text starts with the label; its dialog may then block. */
+    static void choose(ContextMenu menu, String label) {
+        MenuItem item = fx(() -> menu.getItems().stream().filter(i -> i.isVisible() && i.getText().startsWith(label))
+                .findFirst().get());
+        later(() -> {
+            menu.hide();
+            item.fire();
+        });
+    }
+
+    /** Presses the button with the caption in the window. */
+    static void press(Window window, String caption) {
+        later(() -> window.getScene().getRoot().lookupAll(".button").stream()
+                .filter(n -> caption.equals(((Button) n).getText())).findFirst().map(Button.class::cast).get().fire());
+    }
+
+    /**
+     * Answers the native file chooser with the title: the path is typed into it and Enter pressed,
+     * as a user does (xdotool sends the keys through the X server).
+     */
+    static void chooseFile(String title, File file, boolean save) {
+        String keys = (save ? "xdotool key ctrl+a; " : "") + "xdotool type --delay 15 '" + file.getAbsolutePath()
+                + "'; sleep 0.5; xdotool key Return";
+        try {
+            Process p = new ProcessBuilder("bash", "-c", "timeout 20 xdotool search --sync --name '" + title
+                    + "' windowfocus --sync && sleep 0.5 && " + keys).inheritIO().start();
+            if (!p.waitFor(40, TimeUnit.SECONDS) || p.exitValue() != 0) {
+                fail("file chooser '" + title + "' not answered");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Types the text into the field and presses the key there, as a user answers a dialog. */
     static void answer(TextInputControl field, String text, KeyCode key) {
         fx(() -> {
             field.setText(text);
+            field.positionCaret(text.length());
             Event.fireEvent(field, key(key, false));
         });
     }

@@ -114,8 +114,9 @@ public final class GuiUtils {
     }
 
     private static String randomInRange(final double Min, final double Max) {
-        // nextDouble(bound) throws IllegalArgumentException unless Max is greater than Min.
-        return String.valueOf(Min + new Random().nextDouble(Max - Min) + 1);
+        // nextDouble(bound) throws IllegalArgumentException unless Max is greater than Min. The
+        // whole number drawn lies in Min+1 .. Max, e.g. 0 and 99 give 1 .. 99.
+        return String.valueOf((long) Math.floor(Min + new Random().nextDouble(Max - Min) + 1));
     }
 
     public static String randomNumber(final int Min, final int Max) {
@@ -123,7 +124,7 @@ public final class GuiUtils {
     }
 
     public static String randomUnit() {
-        return randomInRange(0, 1);
+        return String.valueOf(new Random().nextInt(2));
     }
 
     public static String randomDecimal(final int left, final int right) {

@@ -579,10 +579,10 @@ public class RelationalDatabase {
                             // different values inside the cached word list.
                             if (column.isUnique()) {
                                 // The capacity check for unique columns needs a cached word list.
-                                // For "Extern" it is keyed by par1 and loaded on demand; for other
-                                // modes it is keyed by the mode name. With no list, maxSize stays
-                                // -1 and nothing is checked. A list of 50 words and an order of 80
-                                // throw.
+                                // For "Extern" it is keyed by par1, for the bundled lists by the
+                                // mode name; both are loaded on demand. Modes without a list leave
+                                // maxSize at -1 and nothing is checked. A list of 50 words and an
+                                // order of 80 throw.
                                 int maxSize = -1;
                                 ArrayList<String> tmp = null;
                                 if (column.dataGenerationType.equals("Extern")) {
@@ -591,8 +591,13 @@ public class RelationalDatabase {
                                         GuiUtils.loadWordList("Extern", column.par1);
                                         tmp = (ArrayList<String>) GuiUtils.cache.get(column.par1);
                                     }
-                                } else
+                                } else {
                                     tmp = (ArrayList<String>) GuiUtils.cache.get(column.dataGenerationType);
+                                    if (tmp == null && Resources.randomDataMap.get(column.dataGenerationType) != null) {
+                                        GuiUtils.loadWordList(column.dataGenerationType, null);
+                                        tmp = (ArrayList<String>) GuiUtils.cache.get(column.dataGenerationType);
+                                    }
+                                }
                                 
                                 if (tmp != null) 
                                     maxSize = (int) tmp.size();

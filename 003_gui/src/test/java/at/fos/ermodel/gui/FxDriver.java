@@ -12,6 +12,8 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ContextMenu;
@@ -99,6 +101,18 @@ final class FxDriver {
         return null;
     }
 
+    /** Waits until no window of the type shows any more. */
+    static void awaitClosed(Class<? extends Window> type) {
+        long end = System.currentTimeMillis() + 30000;
+        while (fx(() -> Window.getWindows().stream().anyMatch(w -> type.isInstance(w) && w.isShowing()))) {
+            if (System.currentTimeMillis() > end) {
+                fail(type.getSimpleName() + " stays open");
+            }
+            pause(100);
+        }
+        settle();
+    }
+
     static <T extends Window> T awaitWindow(Class<T> type) {
         return awaitWindow(type, w -> true);
     }
@@ -132,7 +146,7 @@ final class FxDriver {
     }
 
     /**
-     * Queues a move to the point, a press and a release there; a dialog opened by the press blocks
+     * Queues a move to the point, a press, a release and a click there; a dialog opened by the press blocks
      * the queue.
      */
     static void click(Node node, MouseButton button, double x, double y) {
@@ -140,6 +154,7 @@ final class FxDriver {
             Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_MOVED, MouseButton.NONE, x, y));
             Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_PRESSED, button, x, y));
             Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_RELEASED, button, x, y));
+            Event.fireEvent(node, mouse(node, MouseEvent.MOUSE_CLICKED, button, x, y));
         });
     }
 
@@ -181,6 +196,12 @@ final class FxDriver {
     /** Picks a toolbar button or menu item as a click on it does. */
     static void use(ButtonBase tool) {
         fx(tool::fire);
+    }
+
+    /** The main window's menu item with the text, as the menu bar shows it. */
+    static MenuItem menuItem(EditorController window, String text) {
+        return fx(() -> ((MenuBar) ((Parent) window.getScene().getRoot()).getChildrenUnmodifiable().get(0)).getMenus()
+                .stream().flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText())).findFirst().get());
     }
 
     /** Clicks a menu item; a radio item is selected first, as the menu does on a click. */

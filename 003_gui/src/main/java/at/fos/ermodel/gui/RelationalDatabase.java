@@ -709,6 +709,9 @@ public class RelationalDatabase {
                         // steps back so the row that moved into position i is checked too.
                         for (final ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
                             ArrayList<String> list = generatedValues.get(table.getName() + "." + column.getColumnName());
+                            // a column that gets no values (nullable, mode "No") has no row to drop
+                            if (list == null)
+                                continue;
                             list.remove(i);
                             generatedValues.put(table.getName() + "." + column.getColumnName(), list);
                         }

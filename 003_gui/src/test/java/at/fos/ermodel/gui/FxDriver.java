@@ -189,8 +189,13 @@ final class FxDriver {
         later(() -> Event.fireEvent(node, key(code, control)));
     }
 
+    /** The active tab's canvas, once the tab pane shows it. */
     static DiagramCanvas canvas(EditorController window) {
-        return fx(() -> window.getActiveTab().editor);
+        DiagramCanvas canvas = fx(() -> window.getActiveTab().editor);
+        for (int i = 0; i < 200 && fx(() -> canvas.localToScreen(0, 0) == null); i++) {
+            pause(50);
+        }
+        return canvas;
     }
 
     /** Picks a toolbar button or menu item as a click on it does. */

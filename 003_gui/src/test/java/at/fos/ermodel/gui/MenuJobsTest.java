@@ -52,11 +52,20 @@ class MenuJobsTest {
 
     /** Clicks the close button on the selected tab's header. */
     private void clickTabClose() {
-        Node close = fx(() -> window.modelTabs.lookupAll(".tab-close-button").stream().filter(Node::isVisible)
-                .findFirst().get());
+        Node close = null;
+        for (int i = 0; i < 100 && close == null; i++) {
+            pause(50);
+            close = fx(() -> {
+                window.modelTabs.applyCss();
+                window.modelTabs.layout();
+                return window.modelTabs.lookupAll(".tab-close-button").stream().filter(Node::isVisible)
+                        .findFirst().orElse(null);
+            });
+        }
+        Node button = close;
         later(() -> {
-            Event.fireEvent(close, mouse(close, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 2, 2));
-            Event.fireEvent(close, mouse(close, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, 2, 2));
+            Event.fireEvent(button, mouse(button, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 2, 2));
+            Event.fireEvent(button, mouse(button, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, 2, 2));
         });
     }
 

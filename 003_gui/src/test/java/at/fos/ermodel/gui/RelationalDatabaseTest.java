@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,6 +146,17 @@ class RelationalDatabaseTest {
         }
         // duplicate keys drop their rows, the rest keep distinct keys
         assertEquals(rows.size(), rows.stream().map(r -> r.get(0)).distinct().count());
+    }
+
+    @Test
+    void rowsWithARepeatedKeyAreDropped() throws Exception {
+        EntityShape item = d.entity("Item");
+        item.setSize(30);
+        generated(d.key("nr", item), "Random Integer", "0", "2");
+        d.attribute("note", item).setVisible(true);
+        List<List<String>> rows = rows(script(false, true, false), "i_item");
+        assertEquals(2, rows.size());
+        assertEquals(Set.of(List.of("1"), List.of("2")), Set.copyOf(rows));
     }
 
     @Test

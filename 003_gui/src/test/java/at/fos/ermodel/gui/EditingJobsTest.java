@@ -55,6 +55,9 @@ class EditingJobsTest {
         answer(awaitWindow(NameDialog.class).getNameField(), "Client", KeyCode.ENTER);
         settle();
         assertEquals("Client", customer.describe());
+        // the narrower box takes the start of its line along
+        assertArrayEquals(anchor(customer, 3), new double[] { line.getXPos(), line.getYPos() });
+        assertArrayEquals(anchor(orders, 1), new double[] { line.getXEnd(), line.getYEnd() });
 
         choose(contextMenu(window, 400, 400), "Change Text");
         answer(awaitWindow(TextAreaDialog.class).getTextArea(), "Memo", KeyCode.ENTER);
@@ -63,22 +66,12 @@ class EditingJobsTest {
 
         double[] a = anchor(customer, 3);
         choose(contextMenu(window, (a[0] + anchor(orders, 1)[0]) / 2, 100), "Change Min/Max");
-        MinMaxDialog minMax = awaitWindow(MinMaxDialog.class);
-        fx(() -> {
-            minMax.getMinField().setText("0");
-            minMax.getMaxField().setText("1");
-            Event.fireEvent(minMax.getMaxField(), key(KeyCode.ENTER, false));
-        });
+        answerMinMax("0", "1");
         settle();
         assertEquals("Client(0,1)orders", line.describe());
 
         choose(contextMenu(window, 100, 400), "Change T-P/D-ND");
-        PartialTotalDialog type = awaitWindow(PartialTotalDialog.class);
-        fx(() -> {
-            type.getPartialField().setText("t");
-            type.getDisjunctField().setText("d");
-            Event.fireEvent(type.getDisjunctField(), key(KeyCode.ENTER, false));
-        });
+        answerPartialTotal("t", "d");
         settle();
         assertEquals("t", ((IsaElement) isa).getLeftLabel());
         assertEquals("d", ((IsaElement) isa).getRightLabel());
@@ -89,15 +82,6 @@ class EditingJobsTest {
         use(window.selectionModeButton);
         drag(canvas, 100, 100, 100, 180);
         assertEquals(180, customer.getYPos());
-        assertArrayEquals(anchor(customer, 3), new double[] { line.getXPos(), line.getYPos() });
-        assertArrayEquals(anchor(orders, 1), new double[] { line.getXEnd(), line.getYEnd() });
-    }
-
-    @Test
-    void renamingAnElementMovesTheStartOfItsLine() {
-        choose(contextMenu(window, 100, 100), "Change Name");
-        answer(awaitWindow(NameDialog.class).getNameField(), "A much longer customer name", KeyCode.ENTER);
-        settle();
         assertArrayEquals(anchor(customer, 3), new double[] { line.getXPos(), line.getYPos() });
         assertArrayEquals(anchor(orders, 1), new double[] { line.getXEnd(), line.getYEnd() });
     }

@@ -225,12 +225,7 @@ final class FxDriver {
         DiagramCanvas canvas = canvas(window);
         click(canvas, x, y);
         if (tool == window.isaRelationshipButton) {
-            PartialTotalDialog dialog = awaitWindow(PartialTotalDialog.class);
-            fx(() -> {
-                dialog.getPartialField().setText(name.substring(0, 1));
-                dialog.getDisjunctField().setText(name.substring(1));
-                Event.fireEvent(dialog.getDisjunctField(), key(KeyCode.ENTER, false));
-            });
+            answerPartialTotal(name.substring(0, 1), name.substring(1));
         } else if (tool == window.borderedTextButton || tool == window.plainTextButton) {
             answer(awaitWindow(TextAreaDialog.class).getTextArea(), name, KeyCode.ENTER);
         } else {
@@ -240,6 +235,26 @@ final class FxDriver {
         return fx(() -> (GraphicElement) canvas.getItems().stream()
                 .max((a, b) -> Long.compare(((GraphicElement) a).getElementId(), ((GraphicElement) b).getElementId()))
                 .get());
+    }
+
+    /** Types the marks into the open partial/total dialog and presses Enter in its last field. */
+    static void answerPartialTotal(String partial, String disjunct) {
+        PartialTotalDialog dialog = awaitWindow(PartialTotalDialog.class);
+        fx(() -> {
+            dialog.getPartialField().setText(partial);
+            dialog.getDisjunctField().setText(disjunct);
+            Event.fireEvent(dialog.getDisjunctField(), key(KeyCode.ENTER, false));
+        });
+    }
+
+    /** Types the cardinality into the open min/max dialog and presses Enter in its last field. */
+    static void answerMinMax(String min, String max) {
+        MinMaxDialog dialog = awaitWindow(MinMaxDialog.class);
+        fx(() -> {
+            dialog.getMinField().setText(min);
+            dialog.getMaxField().setText(max);
+            Event.fireEvent(dialog.getMaxField(), key(KeyCode.ENTER, false));
+        });
     }
 
     /** Where a node's anchor (1 left, 2 top, 3 right, 4 bottom) lies on the canvas. */
@@ -261,12 +276,7 @@ final class FxDriver {
         click(canvas, a[0], a[1]);
         click(canvas, b[0], b[1]);
         if (min != null) {
-            MinMaxDialog dialog = awaitWindow(MinMaxDialog.class);
-            fx(() -> {
-                dialog.getMinField().setText(min);
-                dialog.getMaxField().setText(max);
-                Event.fireEvent(dialog.getMaxField(), key(KeyCode.ENTER, false));
-            });
+            answerMinMax(min, max);
         }
         settle();
         return fx(() -> canvas.getItems().size() > before ? (Connection) canvas.getItems().stream()

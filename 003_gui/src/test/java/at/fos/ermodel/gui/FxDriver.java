@@ -13,10 +13,10 @@ import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.MenuBar;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.TextInputControl;
@@ -123,6 +123,7 @@ final class FxDriver {
         return awaitWindow(EditorController.class);
     }
 
+    /** Hides the main window and whatever else the test left open. */
     static void close(EditorController window) {
         fx(() -> Window.getWindows().stream().filter(Window::isShowing).toList().forEach(Window::hide));
     }
@@ -146,8 +147,8 @@ final class FxDriver {
     }
 
     /**
-     * Queues a move to the point, a press, a release and a click there; a dialog opened by the press blocks
-     * the queue.
+     * Queues a move to the point, a press, a release and a click there; a dialog opened by the
+     * press blocks the queue.
      */
     static void click(Node node, MouseButton button, double x, double y) {
         later(() -> {

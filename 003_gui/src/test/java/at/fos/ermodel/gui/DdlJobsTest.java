@@ -46,23 +46,15 @@ class DdlJobsTest {
         connect(window, window.attributeToEntityButton, nr, 2, product, 4, null, null);
         connect(window, window.entitySetToRelationshipButton, customer, 3, orders, 1, "0", "n");
         connect(window, window.entitySetToRelationshipButton, product, 1, orders, 3, "0", "n");
-        generate(id, "Random Integer");
-        generate(name, "Random Firstname");
-        generate(nr, "Random Integer");
+        generate(window, id, "Random Integer");
+        generate(window, name, "Random Firstname");
+        generate(window, nr, "Random Integer");
         choose(contextMenu(window, 100, 100), "ES/RS Transformation");
         TransformationDialog rows = awaitWindow(TransformationDialog.class);
         fx(() -> rows.getNumberRowsField().setText("3"));
         press(rows, "Ok");
         settle();
         use(window.relationalModelCheckBox);
-    }
-
-    private void generate(GraphicElement attribute, String type) {
-        choose(contextMenu(window, attribute.getXPos(), attribute.getYPos()), "Attribute Transformation");
-        ColumnDialog dialog = awaitWindow(ColumnDialog.class);
-        fx(() -> dialog.getDataGenerationBox().getSelectionModel().select(type));
-        press(dialog, "Ok");
-        settle();
     }
 
     @AfterEach

@@ -304,6 +304,15 @@ final class FxDriver {
         });
     }
 
+    /** Picks the attribute's data generation type in its Attribute Transformation dialog. */
+    static void generate(EditorController window, GraphicElement attribute, String type) {
+        choose(contextMenu(window, attribute.getXPos(), attribute.getYPos()), "Attribute Transformation");
+        ColumnDialog dialog = awaitWindow(ColumnDialog.class);
+        fx(() -> dialog.getDataGenerationBox().getSelectionModel().select(type));
+        press(dialog, "Ok");
+        settle();
+    }
+
     /** Presses the button with the caption in the window. */
     static void press(Window window, String caption) {
         later(() -> window.getScene().getRoot().lookupAll(".button").stream()

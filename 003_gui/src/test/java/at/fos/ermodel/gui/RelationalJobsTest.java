@@ -152,11 +152,7 @@ class RelationalJobsTest {
         assertEquals(List.of("Customer ... ok", "id@varchar(100) ", "name@varchar(100) ", "nr@varchar(100) ",
                 "orders ... ok", "phone@varchar(100) ... ok", "Product ... ok"), shown(window.elementList));
 
-        choose(contextMenu(window, 50, 300), "Attribute Transformation");
-        ColumnDialog column = awaitWindow(ColumnDialog.class);
-        fx(() -> column.getDataGenerationBox().getSelectionModel().select("Random Integer"));
-        press(column, "Ok");
-        settle();
+        generate(window, id, "Random Integer");
         assertEquals("id@int ... ok", shown(window.elementList).get(1));
         use(window.dataCheckBox);
         assertEquals("[1]Customer", shown(window.elementList).get(0));

@@ -77,12 +77,11 @@ public class Database {
     // Builds the year followed by a zero-padded month and day, e.g. month 3 and day 7 end in
     // "0307".
     String sToday = "" + today.getYear() + (today.getMonthValue() < 10 ? "0" + today.getMonthValue() : today.getMonthValue()) + (today.getDayOfMonth() < 10 ? "0" + today.getDayOfMonth() : today.getDayOfMonth());
-    // SQL Server appends the date, while MySQL puts it in front. The rewritten name is stored back
-    // in the field, so each call with appendDate adds the date again and getDatabaseName returns
-    // the changed name.
-    if (appendDate) databaseName = databaseName + sToday;
+    // SQL Server appends the date, while MySQL puts it in front. The cleaned name is stored back
+    // in the field, and the date is only added to the name used in this script.
     databaseName = GuiUtil.toAsciiIdentifier(databaseName);
     databaseName = databaseName.toLowerCase();
+    String dbName = appendDate ? GuiUtil.toAsciiIdentifier(databaseName + sToday).toLowerCase() : databaseName;
     // The returned buffer is this field, and it is replaced on every generate call.
     script = new StringBuffer();
 
@@ -96,11 +95,11 @@ public class Database {
     script.append("-- database-#############################################\n");
     // Switches to master so the target database is not the current one when it is dropped.
     script.append("use master;\n");
-    script.append("drop database if exists ").append(databaseName).append(";\n");
-    script.append("create database ").append(databaseName).append(";\n");
+    script.append("drop database if exists ").append(dbName).append(";\n");
+    script.append("create database ").append(dbName).append(";\n");
     // "go" ends the batch so the new database exists before "use" runs.
     script.append("go \n");
-    script.append("use ").append(databaseName).append(";\n");
+    script.append("use ").append(dbName).append(";\n");
 
     // --create tables
     script.append("-- tables-#################################################\n");
@@ -247,9 +246,9 @@ public class Database {
   public final StringBuffer generateMySqlScript(boolean dropTables, boolean appendDate, boolean insertPerLine) throws SqlException {
     LocalDate today = LocalDate.now();
     String sToday = "" + today.getYear() + (today.getMonthValue() < 10 ? "0" + today.getMonthValue() : today.getMonthValue()) + (today.getDayOfMonth() < 10 ? "0" + today.getDayOfMonth() : today.getDayOfMonth());
-    if (appendDate) databaseName = sToday + databaseName;
     databaseName = GuiUtil.toAsciiIdentifier(databaseName);
     databaseName = databaseName.toLowerCase();
+    String dbName = appendDate ? GuiUtil.toAsciiIdentifier(sToday + databaseName).toLowerCase() : databaseName;
     script = new StringBuffer();
 
     script.append("-- #######################################################\n");
@@ -258,9 +257,9 @@ public class Database {
 
     //database
     script.append("-- database-#############################################\n");
-    script.append("drop database if exists ").append(databaseName).append(";\n");
-    script.append("create database ").append(databaseName).append(";\n");
-    script.append("use ").append(databaseName).append(";\n");
+    script.append("drop database if exists ").append(dbName).append(";\n");
+    script.append("create database ").append(dbName).append(";\n");
+    script.append("use ").append(dbName).append(";\n");
     script.append("-- switch autocommit off\n");
     script.append("set autocommit=0;\n");
 
@@ -470,6 +469,12 @@ public class Database {
     }
   }// generateValue
 
+  private static boolean isLeftOut(AttributeNode column) {
+    if (!column.isOptional()) return false;
+    if (column.generator == null) return column.getForeignKey() == null && !(column.isPrimaryKey() && column.isAutoIncrement());
+    return column.generator.equals("No");
+  }
+
   private static void checkColumnValues(RmTable rmTable, HashMap columnValues) {
     Iterator l = rmTable.getReferencedTables().iterator();
     while (l.hasNext()) {
@@ -512,7 +517,7 @@ public class Database {
         Iterator i = rmTable.getColumns().iterator();
         while (i.hasNext()) {
           AttributeNode column = (AttributeNode) i.next();
-          if (column.generator != null && column.generator.equals("No") && column.isOptional()) continue;
+          if (isLeftOut(column)) continue;
           columnValueMap.put(rmTable.getTableName() + "." + column.getName(), null);
         }
       }
@@ -587,7 +592,7 @@ public class Database {
           AttributeNode column = (AttributeNode) i.next();
 
           //skip manuel inserted values
-          if (column.isOptional() && column.generator != null && column.generator.equals("No")) {
+          if (isLeftOut(column)) {
             continue;
           }
           boolean valueAlreadySet = true;
@@ -744,6 +749,7 @@ public class Database {
           } else {
             for (AttributeNode colum : (ArrayList<AttributeNode>) rmTable.getColumns()) {
               ArrayList l = ((ArrayList) columnValues.get(rmTable.getTableName() + "." + colum.getName()));
+              if (l == null) continue;
               l.remove(i);
               columnValues.put(rmTable.getTableName() + "." + colum.getName(),l);
             }
@@ -794,10 +800,10 @@ public class Database {
               AttributeNode column = colum;
               // This filter must stay identical to the ones in writeInsertHeader and
               // createColumnValues, or values shift against the column list.
-              if (!(column.isOptional() && column.generator != null && column.generator.equals("No"))) {
+              if (!isLeftOut(column)) {
                 ArrayList values2 = (ArrayList) columnValues.get(rmTable.getTableName() + "." + column.getName());
                 // Every value, numbers included, is written as a quoted string literal.
-                values.append("'").append((String) values2.get(i)).append("',");
+                values.append("'").append(((String) values2.get(i)).replace("'", "''")).append("',");
               }
             }
             values = new StringBuilder(values.substring(0, values.length() - 1));
@@ -810,9 +816,9 @@ public class Database {
             // columns values tmp
             for (AttributeNode colum : (ArrayList<AttributeNode>) rmTable.getColumns()) {
               AttributeNode column = colum;
-              if (!(column.isOptional() && column.generator != null && column.generator.equals("No"))) {
+              if (!isLeftOut(column)) {
                 ArrayList values2 = (ArrayList) columnValues.get(rmTable.getTableName() + "." + column.getName());
-                values.append("'").append((String) values2.get(i)).append("',");
+                values.append("'").append(((String) values2.get(i)).replace("'", "''")).append("',");
               }
             }
             values = new StringBuilder(values.substring(0, values.length() - 1));
@@ -843,7 +849,7 @@ public class Database {
     StringBuilder columns = new StringBuilder();
     for (AttributeNode colum : (ArrayList<AttributeNode>) rmTable.getColumns()) {
       AttributeNode column = colum;
-      if (!(column.isOptional() && column.generator != null && column.generator.equals("No"))) {
+      if (!isLeftOut(column)) {
         columns.append(column.getName()).append(",");
       }
     }

@@ -215,9 +215,9 @@ public class DiagramCanvas extends Canvas {
 
 				// remember the inverse factor so the zoom can be reset later
 				if (zoomFactor == 1.05) {
-					zoomFactors.add(0.95);
+					zoomFactors.add(1d / 1.05);
 				} else {
-					zoomFactors.add(1.05);
+					zoomFactors.add(1d / 0.95);
 				}
 
 				self.getTransforms().add(new Scale(
@@ -302,8 +302,8 @@ public class DiagramCanvas extends Canvas {
 						for (Object relation : relations) {
 							GraphicLineElem relation3 = (GraphicLineElem) relation;
 							relation3.erase();
-							relation3.setX(((ConnectableElem) i).getDockingPosition(relation3.getStartSide())[0] + t1.getX() - dragX);
-							relation3.setY(((ConnectableElem) i).getDockingPosition(relation3.getStartSide())[1] + t1.getY() - dragY);
+							relation3.setX(((ConnectableElem) i).getDockingPosition(relation3.getStartSide())[0]);
+							relation3.setY(((ConnectableElem) i).getDockingPosition(relation3.getStartSide())[1]);
 							relation3.update();
 						}
 					}
@@ -314,10 +314,8 @@ public class DiagramCanvas extends Canvas {
 						for (Object relation : relations) {
 							GraphicLineElem relation4 = (GraphicLineElem) relation;
 							relation4.erase();
-							relation4.setXEnd(((ConnectableElem) i).getDockingPosition(relation4.getEndSide())[0]
-									+ t1.getX() - dragX);
-							relation4.setYEnd(((ConnectableElem) i).getDockingPosition(relation4.getEndSide())[1]
-									+ t1.getY() - dragY);
+							relation4.setXEnd(((ConnectableElem) i).getDockingPosition(relation4.getEndSide())[0]);
+							relation4.setYEnd(((ConnectableElem) i).getDockingPosition(relation4.getEndSide())[1]);
 							relation4.update();
 						}
 					}
@@ -1024,6 +1022,7 @@ public class DiagramCanvas extends Canvas {
 				try {
 					Robot bot = new Robot();
 					bot.keyPress(java.awt.event.KeyEvent.VK_TAB);
+					bot.keyRelease(java.awt.event.KeyEvent.VK_TAB);
 				} catch (AWTException ex) {
 
 				}
@@ -1759,9 +1758,7 @@ public class DiagramCanvas extends Canvas {
 						.size()
 						- 1);
 
-				if (this.elements.size() > 0) {
-					this.history.add((DiagramElement) this.elements.get(this.elements.size() - 1));
-				}
+				this.history.add(elem);
 
 				switch (Objects.requireNonNull(elem.lastAction)) {
 					case REMOVE:
@@ -1920,6 +1917,7 @@ public class DiagramCanvas extends Canvas {
 					this.refreshElements();
 					this.window.toolGrid.setDisable(false);
 					connectStep = 0;
+					reattaching = false;
 				}
 		}
 

@@ -260,6 +260,9 @@ public class DiagramCanvas extends Canvas {
 
 				for (Iterator it = selection.iterator(); it.hasNext();) {
 					GraphicElement ge = (GraphicElement) it.next();
+					// a selected connection is placed by the nodes it joins, not moved itself
+					if (ge instanceof Connection)
+						continue;
 					double aX = ge.xPos + event.getX() - dragStartX;
 					ge.setPosition(aX, ge.yPos + event.getY() - dragStartY);
 					AbstractCollection ag2 = incomingRelations(ge);
@@ -267,13 +270,10 @@ public class DiagramCanvas extends Canvas {
 						for (Iterator it2 = ag2.iterator(); it2.hasNext();) {
 							Connection c = (Connection) it2.next();
 							c.erase();
-							// Connections attached to the dragged element are erased, shifted by
-							// the same pointer delta and drawn again, so their ends stay on the
-							// node.
-							c.setXPos(((LabeledNode) ge).getAnchorPoint(c.getStartAnchor())[0] + event.getX()
-									- dragStartX);
-							c.setYPos(((LabeledNode) ge).getAnchorPoint(c.getStartAnchor())[1] + event.getY()
-									- dragStartY);
+							// Connections attached to the dragged element are erased, set to its
+							// moved anchor and drawn again, so their ends stay on the node.
+							c.setXPos(((LabeledNode) ge).getAnchorPoint(c.getStartAnchor())[0]);
+							c.setYPos(((LabeledNode) ge).getAnchorPoint(c.getStartAnchor())[1]);
 							c.redraw();
 						}
 					}
@@ -282,10 +282,8 @@ public class DiagramCanvas extends Canvas {
 						for (Iterator it2 = ag2.iterator(); it2.hasNext();) {
 							Connection c = (Connection) it2.next();
 							c.erase();
-							c.setXEnd(((LabeledNode) ge).getAnchorPoint(c.getEndAnchor())[0] + event.getX()
-									- dragStartX);
-							c.setYEnd(((LabeledNode) ge).getAnchorPoint(c.getEndAnchor())[1] + event.getY()
-									- dragStartY);
+							c.setXEnd(((LabeledNode) ge).getAnchorPoint(c.getEndAnchor())[0]);
+							c.setYEnd(((LabeledNode) ge).getAnchorPoint(c.getEndAnchor())[1]);
 							c.redraw();
 						}
 					}
@@ -1276,6 +1274,9 @@ public class DiagramCanvas extends Canvas {
 					ge.erase();
 					removeById(ge.getElementId());
 				}
+				selection = null;
+				rubberBanding = false;
+				refreshView(true);
 			}
 			event.consume();
 			return;
@@ -1408,14 +1409,18 @@ public class DiagramCanvas extends Canvas {
 				switch (obj.lastChange) {
 				case REMOVE:
 					items.add(obj);
+					if (obj instanceof AttributeShape || obj instanceof BaseEntityShape || obj instanceof NamedElement)
+						sortedItems.add(obj);
 					obj.lastChange = ChangeAction.ADD;
 					break;
 				default:
 					items.remove(obj);
+					sortedItems.remove(obj);
 					obj.lastChange = ChangeAction.REMOVE;
 					break;
 
 				}
+				sortByName();
 			}
 			refreshView(true);
 			if (mainWindow.relationalModelCheckBox.isSelected()) {
@@ -1649,9 +1654,11 @@ public class DiagramCanvas extends Canvas {
 			cs.setName(
 					td.getRelationPrefixField().getText() == null ? "" : td.getRelationPrefixField().getText());
 			cs.setUnique(td.getCreateInsertsBox().isSelected());
-			// Long.parseLong throws NumberFormatException unless the field holds a whole number;
-			// the settings applied before this line are kept.
-			cs.setSize(Long.parseLong(td.getNumberRowsField().getText()));
+			// A row count that is not a whole number keeps the previous count.
+			try {
+				cs.setSize(Long.parseLong(td.getNumberRowsField().getText().trim()));
+			} catch (NumberFormatException e) {
+			}
 			popupOpen = false;
 			mainWindow.elementList.refresh();
 			if (mainWindow.relationalModelCheckBox.isSelected()) {

@@ -134,8 +134,8 @@ class EditingJobsTest {
         drag(canvas, 300, 300, 300, 340);
         assertEquals(140, customer.getYPos());
         assertEquals(140, orders.getYPos());
-        assertEquals(anchor(customer, 3)[1], line.getYPos(), 2.5);
-        assertEquals(anchor(orders, 1)[1], line.getYEnd(), 2.5);
+        assertArrayEquals(anchor(customer, 3), new double[] { line.getXPos(), line.getYPos() });
+        assertArrayEquals(anchor(orders, 1), new double[] { line.getXEnd(), line.getYEnd() });
         press(canvas, KeyCode.ESCAPE, false);
 
         // arrow keys move every element
@@ -172,6 +172,10 @@ class EditingJobsTest {
         press(canvas, KeyCode.Y, true);
         settle();
         assertEquals(List.of(customer, orders, line), items());
+        // undo after a redo takes back the redone line
+        press(canvas, KeyCode.Z, true);
+        settle();
+        assertEquals(List.of(customer, orders), items());
     }
 
     @Test
@@ -193,9 +197,13 @@ class EditingJobsTest {
         press(canvas, KeyCode.X, true);
         settle();
         assertEquals(List.of(), items());
+        // the cut ends the selection, so undo works again
+        press(canvas, KeyCode.Z, true);
+        settle();
+        assertEquals(1, items().size());
         press(canvas, KeyCode.V, true);
         settle();
-        assertEquals(6, items().size());
+        assertEquals(7, items().size());
     }
 
     @Test
@@ -206,7 +214,7 @@ class EditingJobsTest {
         assertEquals(1.05, fx(() -> scale(canvas.getTransforms())), 1e-9);
         press(canvas, KeyCode.DIGIT0, true);
         settle();
-        assertEquals(1.0, fx(() -> scale(canvas.getTransforms())), 0.01);
+        assertEquals(1.0, fx(() -> scale(canvas.getTransforms())), 1e-9);
     }
 
     private static double scale(List<Transform> transforms) {

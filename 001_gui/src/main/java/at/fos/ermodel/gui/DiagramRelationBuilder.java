@@ -133,7 +133,7 @@ public class DiagramRelationBuilder {
                     pendingTable = findTableFor(exemptItem);
                     // boxItemArrayList serves as the set of table ids already queued, so each
                     // table is propagated only once even when several exempt items lead to it.
-                    if (!boxItemArrayList.contains(pendingTable.getId())) {
+                    if (pendingTable != null && !boxItemArrayList.contains(pendingTable.getId())) {
                         boxItemArrayList.add(Long.valueOf(pendingTable.getId()));
                         tableList.add(pendingTable);
                     }
@@ -211,8 +211,8 @@ public class DiagramRelationBuilder {
                     }
                 }
                 // The owner's table and rows must already be in the registry from phase 1.
-                RmTable t = registry.findTableById(entityItem.getId());
-                ArrayList colList = registry.getRowsByTableId(entityItem.getId());
+                RmTable t = entityItem == null ? null : registry.findTableById(entityItem.getId());
+                ArrayList colList = entityItem == null ? new ArrayList() : registry.getRowsByTableId(entityItem.getId());
                 for (Object z : colList) {
                     AttributeNode rowItem = (AttributeNode) z;
                     // Each owner column is copied as prefix + column name, not part of the key,
@@ -325,7 +325,7 @@ public class DiagramRelationBuilder {
                         valueEntity = (EntityItem) connectionArrayList.get(0);
                     }
                     // True means a check inside failed and the UI was already reset.
-                    if (findColumnByName(arl, keyEntity, valueEntity)) return false;
+                    if (keyEntity != null && findColumnByName(arl, keyEntity, valueEntity)) return false;
                 }
             }
         }
@@ -351,7 +351,9 @@ public class DiagramRelationBuilder {
         }
 
         // phase 7b: resolve marker-to-marker links starting from markers already processed
+        ArrayList done = new ArrayList();
         while(markerInstances > 0) {
+        int pending = markerInstances;
         // Each pass visits every marker-to-marker item again.
         for (Object o : items) {
             if ((o instanceof Category)) {
@@ -366,7 +368,7 @@ public class DiagramRelationBuilder {
                     EntityItem valueEntity = null;
 
                     // one category connected to 2 markers
-                    if (connectionArrayList.get(0) instanceof Marker && connectionArrayList.get(1) instanceof Marker) {
+                    if (connectionArrayList.get(0) instanceof Marker && connectionArrayList.get(1) instanceof Marker && !done.contains(o)) {
                         // The key side is whichever marker is not yet recorded in arl. The
                         // recorded marker already holds its copied columns and passes them on.
                         if (arl.contains(connectionArrayList.get(0))) {
@@ -376,8 +378,11 @@ public class DiagramRelationBuilder {
                             keyEntity = (EntityItem) connectionArrayList.get(0);
                             valueEntity = (EntityItem) connectionArrayList.get(1);
                         }
-                        // Decremented on every visit, so one full pass over N such items takes the
-                        // counter from N to zero.
+                        // Decremented once per resolved item; unresolved items wait for a later
+                        // pass.
+                        if (keyEntity == null)
+                            continue;
+                        done.add(o);
                         markerInstances--;
                         if (findColumnByName(arl, keyEntity, valueEntity))
                             return false;
@@ -385,6 +390,8 @@ public class DiagramRelationBuilder {
                 }
             }
         }
+        if (markerInstances == pending)
+            break;
         }
         // phase 8: connectors
         for (Object o : items) {
@@ -750,6 +757,8 @@ public class DiagramRelationBuilder {
             }
         }
 
+        if (pendingTable == null)
+            return null;
         // follow the dependency links of the table found so far
         for (Object o : items) {
             if (o instanceof DependencyRelation) {
@@ -802,7 +811,7 @@ public class DiagramRelationBuilder {
                 childTable.addColumn(new AttributeNode(childTable.getPrefix() + rowItem.getName(), rowItem.getDataType(), primary, false,
                         !primary, false,
                         rowItem.getSize(), new ColumnReference(parentTable.getTableName(), rowItem.getName()),
-                        childTable.getId(), attribute.getDefaultValue(), attribute.getCheckConstraint(), attribute.getComment()
+                        childTable.getId(), attribute != null ? attribute.getDefaultValue() : null, attribute != null ? attribute.getCheckConstraint() : null, attribute != null ? attribute.getComment() : null
                 ));
             }
             propagateTable(subtype);
@@ -928,7 +937,7 @@ public class DiagramRelationBuilder {
     }
 
     /**
-     * Returns the attribute with the given name; if none matches, the last attribute examined.
+     * Returns the attribute with the given name; if none matches, null.
      */
     private Attribute findAttributeByName(String name) {
         Attribute attribute = null;
@@ -937,7 +946,7 @@ public class DiagramRelationBuilder {
                 return attribute;
             }
         }
-        return attribute;
+        return null;
     }
 
     public final Database getDatabase() {
@@ -956,7 +965,7 @@ public class DiagramRelationBuilder {
             for (Tab tab : controller.tabPane.getTabs()) {
                 DiagramPane diagram = ((ModelTab) tab).diagram;
                 if (diagram.getElements().size() != 0 && diagram.getFile() != null) {
-                    ObjectInputStream stream = new ObjectInputStream(new FileInputStream(diagram.getFile()));
+                    try (FileInputStream in = new FileInputStream(diagram.getFile()); ObjectInputStream stream = new ObjectInputStream(in)) {
                     // Set before readObject. The patterns allow java.lang and java.util classes,
                     // at.fos.ermodel including subpackages, and reject all else.
                     stream.setObjectInputFilter(DIAGRAM_FILTER);
@@ -1003,7 +1012,7 @@ public class DiagramRelationBuilder {
                         }
                         list.add(element);
                     }
-                    stream.close();
+                    }
                 }
             }
             // Ids from different files can collide, so all elements are renumbered 1, 2, 3 in list

@@ -98,7 +98,7 @@ public final class EsRsTransformationDialog extends Stage
 		});
 
 		createInsertsBox = new CheckBox();
-		createInsertsBox.setSelected(true);
+		createInsertsBox.setSelected(false);
 		createInsertsBox.setDisable(true);
 		if (createInserts)
 		{

@@ -168,46 +168,51 @@ public abstract class GraphicLineElem extends DiagramElement {
 		// in Beziehung-Option gibt es nur Pfeile ohne Texte
 		if (this instanceof ArrowLink) {
 			// This clears the area around the arrowhead at the box's connection point. When both
-			// ends are boxes, the end box and its side win. At least one end must be a BoxElem. A
+			// ends are boxes, both areas are cleared. At least one end must be a BoxElem. A
 			// side other than 1 to 4 leaves a 0x0 rectangle, so nothing is cleared.
-			double xStart = 0, yStart = 0, h = 0, w = 0;
-			BoxElem box = null;
-			byte side = 0;
-			if (start instanceof BoxElem) {
-				box = (BoxElem) start;
-				side = startSide;
-			}
-			if (end instanceof BoxElem) {
-				box = (BoxElem) end;
-				side = endSide;
-			}
-			assert box != null;
-			double[] point = box.getConnectionPoint(side);
-			switch (side) {
-				case 1:
-				case 2: {
-					xStart = point[0] - 16;
-					yStart = point[1] - 16;
-					w = 29;
-					h = 29;
-					break;
+			assert start instanceof BoxElem || end instanceof BoxElem;
+			for (int pass = 0; pass < 2; pass++) {
+				double xStart = 0, yStart = 0, h = 0, w = 0;
+				BoxElem box = null;
+				byte side = 0;
+				if (pass == 0 && start instanceof BoxElem) {
+					box = (BoxElem) start;
+					side = startSide;
 				}
-				case 3: {
-					xStart = point[0];
-					yStart = point[1] - 8 - 5;
-					w = 28;
-					h = 28;
-					break;
+				if (pass == 1 && end instanceof BoxElem) {
+					box = (BoxElem) end;
+					side = endSide;
 				}
-				case 4: {
-					xStart = point[0] - 8 - 5;
-					yStart = point[1] + 1;
-					w = 28;
-					h = 28;
-					break;
+				if (box == null) {
+					continue;
 				}
+				double[] point = box.getConnectionPoint(side);
+				switch (side) {
+					case 1:
+					case 2: {
+						xStart = point[0] - 16;
+						yStart = point[1] - 16;
+						w = 29;
+						h = 29;
+						break;
+					}
+					case 3: {
+						xStart = point[0];
+						yStart = point[1] - 8 - 5;
+						w = 28;
+						h = 28;
+						break;
+					}
+					case 4: {
+						xStart = point[0] - 8 - 5;
+						yStart = point[1] + 1;
+						w = 28;
+						h = 28;
+						break;
+					}
+				}
+				gc.clearRect(xStart, yStart, w, h);
 			}
-			gc.clearRect(xStart, yStart, w, h);
 			return;
 		}
 		if (this instanceof DependencyRelation) {

@@ -140,7 +140,7 @@ public final class GuiUtil {
     }
 
     public static String randomIntegerInRange(int min, int max) {
-        return randomInRange(min, max);
+        return String.valueOf(min + new Random().nextInt(max - min + 1));
     }
 
 
@@ -159,12 +159,12 @@ public final class GuiUtil {
 
     /**
      * The whole part is drawn with range 10^precision - 1 and the fraction with 10^scale - 1, e.g.
-     * precision 2 and scale 1 give 99 and 9. scale 0 gives a range of 0, which nextDouble rejects.
+     * precision 2 and scale 1 give 99 and 9. scale 0 gives a fraction of 0.
      */
     public static String randomDecimalWithScale(int precision, int scale) {
         double left = Math.pow(10, precision) - 1;
         double right = Math.pow(10, scale) - 1;
-        return randomInRange(0, left) + "." + randomInRange(0, right);
+        return randomIntegerInRange(0, (int) left) + "." + randomIntegerInRange(0, (int) right);
 
     }
 

@@ -24,6 +24,7 @@ import javafx.scene.Cursor;
 import javafx.scene.Scene;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.control.Accordion;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
@@ -756,6 +757,7 @@ public class MainWindow extends Stage
                     if (file != null)
                     {                  
                         progressDialog = new ScriptProgressStage(this);
+                        contentPane.setDisable(true);
                         
                         Thread thread = new Thread(() ->
                         {
@@ -763,7 +765,6 @@ public class MainWindow extends Stage
                             
                             try
                             {
-                                contentPane.setDisable(true);
                                 
                                 fileWriter = new FileWriter(file);            
                                 
@@ -789,6 +790,7 @@ public class MainWindow extends Stage
                                         fileWriter.close();
                                 }
                                 catch (IOException e2) {}
+                                Platform.runLater(() -> new Alert(Alert.AlertType.ERROR, "DDL script could not be saved: " + ex.getMessage()).show());
                             }
 
                             Platform.runLater(() ->
@@ -993,7 +995,7 @@ public class MainWindow extends Stage
         toolGrid.add(relationalModelCheck, 0, 8, 2, 1);
     
         VBox ddlBox = new VBox(10.0);
-        ddlBox.getChildren().addAll(dateCheck, insertCheck, multipleInsertCheck, generateDdlButton);
+        ddlBox.getChildren().addAll(dateCheck, insertCheck, multipleInsertCheck, sqlPane, generateDdlButton);
         
         TitledPane ddlPane = new TitledPane("Create DDL", ddlBox);
         ddlPane.setExpanded(false);
@@ -1270,9 +1272,10 @@ public class MainWindow extends Stage
             
             try 
             {
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-                oos.writeObject(currentModel.canvas.getElements());
-                oos.close();
+                try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file)))
+                {
+                    oos.writeObject(currentModel.canvas.getElements());
+                }
                                                
                 currentModel.canvas.setFile(file);
                 String name = file.getName();
@@ -1314,9 +1317,10 @@ public class MainWindow extends Stage
             {
                 currentModel.canvas.setDiagramName(currentModel.canvas.getFile().getParentFile().getAbsolutePath());
                 
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(currentModel.canvas.getFile()));
-                oos.writeObject(currentModel.canvas.getElements());
-                oos.close();
+                try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(currentModel.canvas.getFile())))
+                {
+                    oos.writeObject(currentModel.canvas.getElements());
+                }
                 
                 String name = currentModel.getText();
                 String dbName = name.replace("*", "");
@@ -1326,6 +1330,7 @@ public class MainWindow extends Stage
             catch (IOException ex) 
             {
                 ex.printStackTrace();
+                new Alert(Alert.AlertType.ERROR, "Model could not be saved: " + ex.getMessage()).showAndWait();
             }
         }
     }
@@ -1337,7 +1342,7 @@ public class MainWindow extends Stage
         ObjectInputStream ois;
         ArrayList newElements;
         
-        if (currentModel != null && currentModel.canvas != null && currentModel.canvas.getDiagramName() != null)
+        if (currentModel != null && currentModel.canvas != null && currentModel.canvas.getFile() != null)
             fileChooser.setInitialDirectory(new File(currentModel.canvas.getFile().getParentFile().getAbsolutePath()));
         else
             fileChooser.setInitialDirectory(new File("/"));
@@ -1353,9 +1358,9 @@ public class MainWindow extends Stage
             currentModel = createModelTab(file);
             currentModel.canvas.setDiagramName(file.getParentFile().getAbsolutePath());
           
-            try
+            try (FileInputStream fis = new FileInputStream(file))
             {
-                ois = new ObjectInputStream(new FileInputStream(file));
+                ois = new ObjectInputStream(fis);
                
                 newElements = (ArrayList)ois.readObject();
 
@@ -1382,6 +1387,10 @@ public class MainWindow extends Stage
             catch (IOException | ClassNotFoundException ex) 
             {
                 ex.printStackTrace();
+                modelTabs.getTabs().remove(currentModel);
+                currentModel = (DiagramTab)modelTabs.getSelectionModel().getSelectedItem();
+                new Alert(Alert.AlertType.ERROR, "Model could not be opened: " + ex.getMessage()).showAndWait();
+                return;
             }
         }
         

@@ -38,6 +38,14 @@ public final class MultivalueAttributeDialog extends Stage
 
 	private final Button okButton;
 	private final String originalName;
+	private final String originalColumnName;
+	private final String originalRelationName;
+	private final String originalRelationPrefix;
+	private final String originalColumnPostfix;
+	private final String originalColumnDatatype;
+	private final boolean originalAutoincrement;
+	private final boolean originalNullable;
+	private final boolean originalUnique;
 	/**
 	 * Not final: the Ok button's focus listener refers to this field before it is assigned, which
 	 * Java does not allow for a blank final field.
@@ -63,6 +71,14 @@ public final class MultivalueAttributeDialog extends Stage
 
 		// Kept so that cancel can put the name field back to the value it had on entry.
 		originalName = name;
+		originalColumnName = columnName;
+		originalRelationName = relationName;
+		originalRelationPrefix = relationPrefix;
+		originalColumnPostfix = columnPostfix;
+		originalColumnDatatype = columnDatatype;
+		originalAutoincrement = autoincrement;
+		originalNullable = nullable;
+		originalUnique = unique;
 		dialog = this;
 
 		setTitle(title);
@@ -408,11 +424,19 @@ public final class MultivalueAttributeDialog extends Stage
 	}
 
 	/**
-	 * Only the name is restored. Other controls keep whatever edits were made before cancelling.
+	 * Restores the name and every editable control to the values they had on entry.
 	 */
 	private void cancel()
 	{
 		nameField.setText(originalName);
+		columnNameField.setText(originalColumnName);
+		relationNameField.setText(originalRelationName);
+		relationPrefixField.setText(originalRelationPrefix);
+		columnPostfixField.setText(originalColumnPostfix);
+		columnDatatypeField.setText(originalColumnDatatype);
+		autoincrementBox.setSelected(originalAutoincrement);
+		nullableBox.setSelected(originalNullable);
+		uniqueBox.setSelected(originalUnique);
 		dialog.close();
 	}
 

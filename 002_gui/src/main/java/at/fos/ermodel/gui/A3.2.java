@@ -169,7 +169,6 @@ public class A3 extends Canvas {
 					for (Graphic_Main_Elem ge : selectedElements) {
 						double newX = ge.xPos + (event.getX() - xOffset);
 						double newY = ge.yPos + (event.getY() - yOffset);
-						ge.sdffdsfsdf4354357656(newX, newY);
 						ArrayList<Graphic_LINE_Elem> gleListStart = dsfdsfdsjhkj456456(ge);
 						if (gleListStart.size() > 0) {
 							for (Graphic_LINE_Elem gle : gleListStart) {
@@ -200,6 +199,7 @@ public class A3 extends Canvas {
 								gle.safdsadasds32432456456();
 							}
 						}
+						ge.sdffdsfsdf4354357656(newX, newY);
 					}
 					xOffset = event.getX();
 					yOffset = event.getY();
@@ -791,6 +791,7 @@ public class A3 extends Canvas {
 						try {
 							Robot robot = new Robot();
 							robot.keyPress(java.awt.event.KeyEvent.VK_TAB);
+							robot.keyRelease(java.awt.event.KeyEvent.VK_TAB);
 						} catch (AWTException e) {
 							// ignored
 						}

@@ -19,7 +19,7 @@ import javafx.scene.transform.Scale;
  * clipboard handling by key, and the undo and redo stacks.
  */
 public class A3 extends Canvas {
-    private A3 thisERMDrawCanvas; // used for access to the Canvas in the same class
+    private A3 thisERMDrawCanvas = this; // used for access to the Canvas in the same class
     private double canvasWidth = 2000; // original Width of the canvas
     private double canvasHeight = 2000; // original Height of the canvas
     private B3 view; // the view/GUI
@@ -333,6 +333,9 @@ public class A3 extends Canvas {
                     gme.dsfsdfsfd();
                     sfsdfsfds4343(gme.sdfsdfsdfd());
                 }
+                selectedElements = null;
+                rectangleSelection = false;
+                sdfsdfds3465er(true); // clear canvas and draw all elements
             }
             event.consume();
             return;
@@ -475,10 +478,8 @@ public class A3 extends Canvas {
             // undo, redo runs even while something is selected.
             if (futureActions.size() > 0) {
                 Graphic_Main_Elem redoElem = futureActions.remove(futureActions.size() - 1);
-                // What is pushed back onto pastActions is the current last element of
-                // graphicElements, not redoElem.
-                if (graphicElements.size() > 0)
-                    pastActions.add(graphicElements.get(graphicElements.size() - 1));
+                // The redone element is pushed back onto pastActions.
+                pastActions.add(redoElem);
                 // Because undo flipped the stored action, this switch reverses it. An element
                 // added and then undone is stored as REMOVE, so redo adds it back and marks it
                 // ADD.

@@ -225,8 +225,12 @@ public class A3 extends Canvas
 					transform.setRelationPraefix(relationDialog.getRelationPraefixTF().getText()==null?"":relationDialog.getRelationPraefixTF().getText());
 					transform.setCreateInserts(relationDialog.getCreateInsertStatementsCB().isSelected());
 					// Long.parseLong throws NumberFormatException on empty or non-numeric text.
-					// The setters above have then already run and the ones below have not.
-					transform.setNumberRowsToInsert(Long.parseLong(relationDialog.getNumberRowsToInsertTF().getText()));
+					// The previous row count is then kept and the setters below still run.
+					try {
+						transform.setNumberRowsToInsert(Long.parseLong(relationDialog.getNumberRowsToInsertTF().getText().trim()));
+					} catch (NumberFormatException | NullPointerException nfe) {
+						// keep the previous row count
+					}
 					transform.setLoadDataFromCSV(relationDialog.getLoadDataFromCSVCB().isSelected());
 
 
@@ -306,8 +310,8 @@ public class A3 extends Canvas
 						transform.setColumnPostfix(attributeDialog.getColumnPostfixTF().getText());
 						transform.setDatatype(attributeDialog.getDatatypeTF().getText());
 						transform.setIsAutoincrement(attributeDialog.getIsAutoincrementCB().isSelected());
-						// Same parse rule as the row count: bad text throws here after the earlier
-						// setters have run, and the later ones are skipped.
+						// Bad text throws here after the earlier setters have run, and the later
+						// ones are skipped.
 						transform.setAutoincrementStartAt(Long.parseLong(attributeDialog.getAutoincrementStartAtTF().getText()));
 						transform.setIsKey(attributeDialog.getIsKeyCB().isSelected());
 						transform.setIsNullable(attributeDialog.getIsNullableCB().isSelected());

@@ -35,6 +35,8 @@ public class A3 extends Canvas {
 
 	private MenuItem changeDockingPointAtFigure1;
 	private MenuItem changeDockingPointAtFigure2;
+	private String dockingPointText1;
+	private String dockingPointText2;
 	private Graphic_LINE_Elem connectionToChange;
 	private Graphic_Figure_Elem figureToChange1;
 	private Graphic_Figure_Elem figureToChange2;
@@ -191,14 +193,16 @@ public class A3 extends Canvas {
 				this.figureToChange1 = connectionToChange.getConnectedWithEnd();
 				this.figureToChange2 = connectionToChange.getConnectedWithStart();
 
+				if (this.dockingPointText1 == null) this.dockingPointText1 = this.changeDockingPointAtFigure1.getText();
+				if (this.dockingPointText2 == null) this.dockingPointText2 = this.changeDockingPointAtFigure2.getText();
 				this.changeDockingPointAtFigure1.setVisible(true);
 				String elementToUndock1 = figureToChange1.sdfsdfsd32234243();
 				this.changeDockingPointAtFigure1
-						.setText(this.changeDockingPointAtFigure1.getText() + " " + elementToUndock1);
+						.setText(this.dockingPointText1 + " " + elementToUndock1);
 				this.changeDockingPointAtFigure2.setVisible(true);
 				String elementToUndock2 = figureToChange2.sdfsdfsd32234243();
 				this.changeDockingPointAtFigure2
-						.setText(this.changeDockingPointAtFigure2.getText() + " " + elementToUndock2);
+						.setText(this.dockingPointText2 + " " + elementToUndock2);
 				return true;
 			}
 			// Every line type not handled above has been returned already, so only the excluded
@@ -227,14 +231,16 @@ public class A3 extends Canvas {
 			this.figureToChange1 = connectionToChange.getConnectedWithEnd();
 			this.figureToChange2 = connectionToChange.getConnectedWithStart();
 
+			if (this.dockingPointText1 == null) this.dockingPointText1 = this.changeDockingPointAtFigure1.getText();
+			if (this.dockingPointText2 == null) this.dockingPointText2 = this.changeDockingPointAtFigure2.getText();
 			this.changeDockingPointAtFigure1.setVisible(true);
 			String elementToUndock1 = figureToChange1.sdfsdfsd32234243();
 			this.changeDockingPointAtFigure1
-					.setText(this.changeDockingPointAtFigure1.getText() + " " + elementToUndock1);
+					.setText(this.dockingPointText1 + " " + elementToUndock1);
 			this.changeDockingPointAtFigure2.setVisible(true);
 			String elementToUndock2 = figureToChange2.sdfsdfsd32234243();
 			this.changeDockingPointAtFigure2
-					.setText(this.changeDockingPointAtFigure2.getText() + " " + elementToUndock2);
+					.setText(this.dockingPointText2 + " " + elementToUndock2);
 			return true;
 		}
 	}
@@ -308,7 +314,7 @@ public class A3 extends Canvas {
 	 */
 	private boolean dsfsdfds435345esfsfd(double xdiff, double ydiff, ArrayList<Graphic_Main_Elem> selectedElements) {
 		for (Graphic_Main_Elem gme:selectedElements){
-			if (!dsfdsf43534dfdfhg(xdiff,ydiff, gme)) return false;
+			if (!dsfdsf43534dfdfhg(gme.getxPos()+xdiff,gme.getyPos()+ydiff, gme)) return false;
 		}
 		return true;
 	}

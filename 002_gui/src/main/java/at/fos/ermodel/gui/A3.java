@@ -164,11 +164,10 @@ public class A3 extends Canvas {
 						if ( !u1.getText().contains( "*" ) )
 							u1.setText( u1.getText() + "*" );
 
-						// Only the first change is handled
-						if ( !change.next() )
-							return;
+						// Every change is handled
+						while ( change.next() ) {
 
-						// Only the first sub-change of a batch is read. Added elements go to the
+						// Each sub-change of a batch is read. Added elements go to the
 						// view list, then to attributeElements if they qualify, then onto
 						// pastActions.
 						if ( change.wasAdded() ) {
@@ -222,7 +221,8 @@ public class A3 extends Canvas {
 								if ( ( gme instanceof Graphic_ATTR_Elem )
 										|| ( gme instanceof Graphic_ES_Main_Elem )
 										|| ( gme instanceof Graphic_RS_Main_Elem ) )
-									attributeElements.remove( gme );
+									if ( !attributeElements.contains( gme ) )
+										attributeElements.add( gme );
 							} // for
 
 							// Update undo/redo lists
@@ -236,6 +236,7 @@ public class A3 extends Canvas {
 
 							futureActions.clear();
 						} // if ( change.wasRemoved() )
+						} // while ( change.next() )
 						
                			// Update all elements and the connection to relations
                			asdadsa32432rweewr();

@@ -60,8 +60,10 @@ public class AlertDialog {
             } catch (IOException ex) {
                 
             }
-            Image image = SwingFXUtils.toFXImage(bi, null);
-            ((Stage)alert.getDialogPane().getScene().getWindow()).getIcons().add(image);
+            if(bi!=null) {
+                Image image = SwingFXUtils.toFXImage(bi, null);
+                ((Stage)alert.getDialogPane().getScene().getWindow()).getIcons().add(image);
+            }
         }
         ((Stage)alert.getDialogPane().getScene().getWindow()).setAlwaysOnTop(true);
         

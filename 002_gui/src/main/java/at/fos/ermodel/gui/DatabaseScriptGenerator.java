@@ -447,6 +447,16 @@ public class DatabaseScriptGenerator {
 	/**
 	 * Every table must be set for inserts; a single table without it stops the generation.
 	 */
+	/**
+	 * Nullable columns that get no values: generation type "No", or none on a column that is no
+	 * autoincrement key and references nothing.
+	 */
+	private static boolean isLeftOut(Column column) {
+		if (!column.isNullable()) return false;
+		if (column.dataGenerationType == null) return column.getReferencesTo() == null && !(column.isKey() && column.isAutoincrement());
+		return column.dataGenerationType.equals("No");
+	}
+
 	private void allTablesSetForGeneration() throws GenerationException {
 		for (Table table : tables) {
 			if (table.isCreateInserts()) continue;
@@ -620,9 +630,7 @@ public class DatabaseScriptGenerator {
 			if (!table.isCreateInserts()) continue;
 			for (Column column : table.getColumns()) {
 				// no generate attribut and nullable
-				if (column.dataGenerationType != null) 
-					if (column.dataGenerationType.equals("No") &&
-						column.isNullable()) continue;
+				if (isLeftOut(column)) continue;
 				holdValues.put(table.getTablename()+"."+column.getColumnName(), null);
 			}
 		}
@@ -638,7 +646,7 @@ public class DatabaseScriptGenerator {
 	
 	
 	/**
-	 * Done when the number of columns with a non-empty list reaches the number of map entries.
+	 * Done when the number of columns with a stored list reaches the number of map entries.
 	 */
 	private boolean allColumnValuesCreated(HashMap<String,ArrayList<String>> columnValues) {
 		int counter=0;
@@ -648,7 +656,7 @@ public class DatabaseScriptGenerator {
 
 				ArrayList<String> values = columnValues.get(table.getTablename()+"."+column.getColumnName());
 				
-				if (values!=null) if (values.size() > 0 ) counter++;
+				if (values!=null) counter++;
 			}
 		}
 		int key =  columnValues.size();
@@ -703,7 +711,7 @@ public class DatabaseScriptGenerator {
 					
 					// Nullable columns marked "No" get no values, and the insert statements leave
 					// them out as well.
-					if ((column.isNullable() && column.dataGenerationType != null) && column.dataGenerationType.equals("No")) continue;
+					if (isLeftOut(column)) continue;
 					
 					ArrayList<String> values = new ArrayList<String>();
 					boolean valuesExist = true;
@@ -785,9 +793,9 @@ public class DatabaseScriptGenerator {
 							values.add(String.valueOf(randomValue));
 						}
 					}
-					// Empty lists are not stored, so the entry stays null and the column is
-					// processed again in the next pass.
-					if (values.size() > 0 ) columnValues.put(table.getTablename()+"."+column.getColumnName(), values);
+					// Empty lists are not stored unless the table has no rows, so otherwise the
+					// entry stays null and the column is processed again in the next pass.
+					if (values.size() > 0 || table.getRowCount() == 0) columnValues.put(table.getTablename()+"."+column.getColumnName(), values);
 				}
 			}
 			if (allColumnValuesCreated(columnValues)) done=true;
@@ -861,16 +869,17 @@ public class DatabaseScriptGenerator {
 						concatKeyValue = "";
 						for (String key : keyColumns) {
 							ArrayList<String> valuesPK = holdPKValuesForFK.get(key);
-							concatKeyValue = concatKeyValue + valuesPK.get(i);
+							concatKeyValue = concatKeyValue + valuesPK.get(i).length() + ":" + valuesPK.get(i);
 						}
 						
 						// test if contains
 						if (concatKeyValues.contains(concatKeyValue)) {
 							// delete all values (columns) of this row
 							for (Column column : table.getColumns()) {
-								// The row is removed from every column list, and the loop then
+								// The row is removed from every stored column list, and the loop then
 								// steps i back because the later rows have moved down by one.
 								ArrayList<String> valuesPK = holdPKValuesForFK.get(table.getTablename()+"."+column.getColumnName());
+								if (valuesPK == null) continue;
 								valuesPK.remove(i);
 								holdPKValuesForFK.put(table.getTablename()+"."+column.getColumnName(), valuesPK);
 							}
@@ -921,9 +930,7 @@ public class DatabaseScriptGenerator {
 							String columnspart = "";
 							for (Column column : table.getColumns()) {
 								// if nullable, the attribute is null and no generate -> skip
-								if (column.isNullable()) 
-									if (column.dataGenerationType != null) 
-										if (column.dataGenerationType.equals("No")) continue;
+								if (isLeftOut(column)) continue;
 								columnspart = columnspart + column.getColumnName() + "," ;
 							}
 							columnspart = columnspart.substring(0,columnspart.length()-1);
@@ -937,9 +944,7 @@ public class DatabaseScriptGenerator {
 						String valuespart = "";
 						for (Column column : table.getColumns()) {
 							// if nullable, the attribute is null and no generate -> skip
-							if (column.isNullable()) 
-								if (column.dataGenerationType != null) 
-									if (column.dataGenerationType.equals("No")) continue;
+							if (isLeftOut(column)) continue;
 							
 							ArrayList<String> values = holdPKValuesForFK.get(table.getTablename()+"."+column.getColumnName());
 							// Every value is written as a quoted literal, numbers included.
@@ -956,9 +961,7 @@ public class DatabaseScriptGenerator {
 						String columnspart = "";
 						for (Column column : table.getColumns()) {
 							// if nullable, the attribute is null and no generate -> skip
-							if (column.isNullable()) 
-								if (column.dataGenerationType != null) 
-									if (column.dataGenerationType.equals("No")) continue;
+							if (isLeftOut(column)) continue;
 							
 							columnspart = columnspart + column.getColumnName() +"," ;
 						}
@@ -972,9 +975,7 @@ public class DatabaseScriptGenerator {
 						String valuespart = "";
 						for (Column column : table.getColumns()) {
 							// if nullable, the attribute is null and no generate -> skip
-							if (column.isNullable()) 
-								if (column.dataGenerationType != null) 
-									if (column.dataGenerationType.equals("No")) continue;
+							if (isLeftOut(column)) continue;
 							
 							ArrayList<String> values = holdPKValuesForFK.get(table.getTablename()+"."+column.getColumnName());
 							valuespart = valuespart + "'"+values.get(i)+"'"+ "," ;

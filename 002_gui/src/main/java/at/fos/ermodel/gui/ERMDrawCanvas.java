@@ -187,7 +187,8 @@ public class ERMDrawCanvas extends Canvas{
 						AppStyle.FocusOnComponentColor, view.menuDarkMode.isSelected());
 			}
 
-			return connectionAllowed;
+			if (!connectionAllowed)
+				return connectionAllowed;
 		}
 
 		// ES and attribute
@@ -219,7 +220,8 @@ public class ERMDrawCanvas extends Canvas{
 						AppStyle.FocusOnComponentColor, view.menuDarkMode.isSelected());
 			}
 
-			return connectionAllowed;
+			if (!connectionAllowed)
+				return connectionAllowed;
 
 		}
 

@@ -15,6 +15,7 @@ public class ERModelTransformer {
 	private RelationalModel relationalModel;
 	private ArrayList<Long> esTraversed;
 	private Graphic_ES_Elem topES;
+	private boolean isaTransformationError;
 	
 
 	public ERModelTransformer(MainView view, ArrayList<Graphic_Main_Elem> graphicElements, RelationalModel relationalModel) {
@@ -105,13 +106,21 @@ public class ERModelTransformer {
 						topESets.add(this.topES);
 					}
 				} catch (StackOverflowError e) {
+					new MessageDialog(null, AlertType.ERROR, "Transformation error", "","ISA Problem, e.g. cycle in hierarchy: " + grsisae.getName(), true, AppSettings.applicationImageIconAsICO, "OK", "Cancel", AppSettings.ButtonBackgroundColor, AppSettings.MouseSelectedColor, AppSettings.FocusOnComponentColor, this.view.menuDarkMode.isSelected());
+					handleTransformationError();
+					return false;
 				}
 			} else
 				continue;
 		}
 		// add the key columns of the top entity sets to their specializations
+		isaTransformationError = false;
 		for (Graphic_ES_Elem gme : topESets) {
 			traverseThroughISA((Graphic_ES_Elem) gme);
+		}
+		if (isaTransformationError) {
+			handleTransformationError();
+			return false;
 		}
 		// create tables for relationship types; tables of 1:1 and 1:n relationships are removed later
 		for (Graphic_Main_Elem gme : graphicElements) {
@@ -304,7 +313,15 @@ public class ERModelTransformer {
 			}
 		}
 		// now go through and handle every case ...
+		ArrayList<Graphic_Main_Elem> doneIdentifyingRS = new ArrayList<Graphic_Main_Elem>();
+		int countBeforePass = -1;
 		while (countNotTransformedWeakES > 0) {
+			if (countNotTransformedWeakES == countBeforePass) {
+				new MessageDialog(null, AlertType.ERROR, "Transformation error", "","There is a problem to transform identifying rs between weak entity sets", true, AppSettings.applicationImageIconAsICO, "OK", "Cancel", AppSettings.ButtonBackgroundColor, AppSettings.MouseSelectedColor, AppSettings.FocusOnComponentColor, this.view.menuDarkMode.isSelected());
+				handleTransformationError();
+				return false;
+			}
+			countBeforePass = countNotTransformedWeakES;
 			for (Graphic_Main_Elem gme : graphicElements) {
 				if (gme instanceof Graphic_RS_Main_Elem) {
 					Graphic_RS_Main_Elem grsem = (Graphic_RS_Main_Elem) gme;
@@ -318,6 +335,8 @@ public class ERModelTransformer {
 							if (!(connectedES.get(0) instanceof Graphic_ES_Weak_Elem && connectedES.get(1) instanceof Graphic_ES_Weak_Elem)) 
 								// nothing to do, skip
 								continue;
+							if (doneIdentifyingRS.contains(grsie))
+								continue;
 							if (doneWeakElements.contains(connectedES.get(0))) {
 								ges = (Graphic_ES_Weak_Elem) connectedES.get(0);
 								gw_es = (Graphic_ES_Weak_Elem) connectedES.get(1);
@@ -327,7 +346,11 @@ public class ERModelTransformer {
 									gw_es = (Graphic_ES_Weak_Elem) connectedES.get(0);
 									ges = (Graphic_ES_Weak_Elem) connectedES.get(1);
 								}
+							if (gw_es == null)
+								// owner not transformed yet, retry in the next pass
+								continue;
 							countNotTransformedWeakES--;
+							doneIdentifyingRS.add(grsie);
 							doneWeakElements.add(gw_es);
 							// get all key attributes
 							boolean partPrimary = true;
@@ -438,7 +461,7 @@ public class ERModelTransformer {
 							Table table_1_side = relationalModel.getTableGivenNumber(es_min_1_side.getElementNr());
 							for (Column refcolumn : keyColumns) {
 								Column column = new Column(table_1_side.getTablenamePraefix() 
-										+ (tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : "") 
+										+ (tableRS != null && tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : "") 
 																 + refcolumn.getColumnName(), 
 								   refcolumn.getDatatype(), false, true, true, false, refcolumn.getAutoincrementStartAt(), 
 										new ForeignKey(tableES.getTablename(), refcolumn.getColumnName()), table_1_side.getReferstoGraphicalElement(), null, null, null);
@@ -450,7 +473,7 @@ public class ERModelTransformer {
 								Table table_0_side = relationalModel.getTableGivenNumber(es_min_0_side.getElementNr());
 								for (Column refcolumn : keyColumns_1) {
 									Column column = new Column(table_0_side.getTablenamePraefix() 
-										+ (tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : "") 
+										+ (tableRS != null && tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : "") 
 												+ refcolumn.getColumnName(), 
 										refcolumn.getDatatype(), false, true, true, false, 
 										refcolumn.getAutoincrementStartAt(), new ForeignKey(tableES_1.getTablename(), refcolumn.getColumnName()), 
@@ -461,11 +484,11 @@ public class ERModelTransformer {
 							// add attributes of RS to the side tables
 							relationalModel.getNoKeyColumnsGivenRelation(grsem.getElementNr());
 							ArrayList<Graphic_Main_Elem> attributes = getAttributes(grsem);
-							table_1_side = addColumnsToTable(table_1_side, attributes, (tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : ""));
+							table_1_side = addColumnsToTable(table_1_side, attributes, (tableRS != null && tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : ""));
 							if (bothSides_min_1) {
 								Table table_0_side = relationalModel.getTableGivenNumber(es_min_0_side.getElementNr());
 								attributes = getAttributes(grsem);
-								table_0_side = addColumnsToTable(table_0_side, attributes, (tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : ""));
+								table_0_side = addColumnsToTable(table_0_side, attributes, (tableRS != null && tableRS.getTablename().length()>0 ? tableRS.getTablename() + "_" : ""));
 							}
 							// remove RS table now
 							relationalModel.removeTable(tableRS);
@@ -684,6 +707,7 @@ public class ERModelTransformer {
 		specializationsOfTopES = getSpecializationsOfTopES(topESConnectedWithISA);
 		if (specializationsOfTopES.size() == 0) {
 			new MessageDialog(null, AlertType.ERROR, "Transformation error", "","ISA Problem, e.g. no specialization: " + topES.getName(), true, AppSettings.applicationImageIconAsICO, "OK", "Cancel", AppSettings.ButtonBackgroundColor, AppSettings.MouseSelectedColor, AppSettings.FocusOnComponentColor, this.view.menuDarkMode.isSelected());
+			isaTransformationError = true;
 			return;
 		}
 		for (Graphic_ES_Elem specialization : specializationsOfTopES) {
@@ -695,6 +719,7 @@ public class ERModelTransformer {
 			ArrayList<Graphic_Main_Elem> weakKeys = getWeakKeyAttributes(specialization);
 			if (weakKeys.size() == 1) {
 				new MessageDialog(null, AlertType.ERROR, "Transformation error", "","ISA Problem, one weak key not allowed in specialization : " + specialization.getName(), true, AppSettings.applicationImageIconAsICO, "OK", "Cancel", AppSettings.ButtonBackgroundColor, AppSettings.MouseSelectedColor, AppSettings.FocusOnComponentColor, this.view.menuDarkMode.isSelected());
+				isaTransformationError = true;
 				return;
 			} else if (weakKeys.size() > 1)
 				partPrimary = false;
@@ -706,7 +731,7 @@ public class ERModelTransformer {
 				Graphic_ATTR_Elem gattre = getAttrElemGivenColumnName(tableRS.getTablenamePraefix() + refcolumn.getColumnName());
 				Column column = new Column(tableRS.getTablenamePraefix() + refcolumn.getColumnName(), 
 							refcolumn.getDatatype(), partPrimary, false, !partPrimary, false, refcolumn.getAutoincrementStartAt(), 
-							new ForeignKey(tableES.getTablename(), refcolumn.getColumnName()), tableRS.getReferstoGraphicalElement(), gattre.getDataGenerationType(), gattre.getPar1(), gattre.getPar2());
+							new ForeignKey(tableES.getTablename(), refcolumn.getColumnName()), tableRS.getReferstoGraphicalElement(), gattre != null ? gattre.getDataGenerationType() : null, gattre != null ? gattre.getPar1() : null, gattre != null ? gattre.getPar2() : null);
 				tableRS.addColumn(column);	
 			}
 			// traverse further
@@ -884,7 +909,7 @@ public class ERModelTransformer {
 					return gattre;
 			}
 		}
-		return gattre;
+		return null;
 	}
 	public RelationalModel getRelationalModel() {
 		return relationalModel;
@@ -896,7 +921,8 @@ public class ERModelTransformer {
 			ModelTab currentTab = (ModelTab) tab;
 			ModelCanvas canvas = currentTab.canvas;
 			if (canvas.getElements().size() != 0 && canvas.getFileName() != null) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(canvas.getFileName()));
+				try (FileInputStream fileInput = new FileInputStream(canvas.getFileName());
+						ObjectInputStream input = new ObjectInputStream(fileInput)) {
 				ArrayList<Graphic_Main_Elem> readModel = (ArrayList<Graphic_Main_Elem>) (input.readObject());
 				for (Graphic_Main_Elem gme : readModel) {
 					boolean elementExists = false;
@@ -928,7 +954,7 @@ public class ERModelTransformer {
 					} else
 						graphicElements.add(gme);
 				} 
-				input.close();
+				}
 			}
 		}
 		long elementId = 1;

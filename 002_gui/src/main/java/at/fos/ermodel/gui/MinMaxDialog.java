@@ -50,8 +50,8 @@ public class MinMaxDialog extends Stage {
 				}
 				minTF.setText(newValue);
 			}
-			// Strip non-digit characters
-			if (!newValue.matches("\\d*")) {
+			// Strip non-digit characters, keeping the placeholder "m"
+			if (!newValue.matches("\\d*") && !newValue.equals("m")) {
 				minTF.setText(newValue.replaceAll("[^\\d]", ""));
 			}
 		});

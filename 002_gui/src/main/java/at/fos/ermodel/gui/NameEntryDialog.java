@@ -67,7 +67,7 @@ public class NameEntryDialog extends Stage {
 				// keeps the TextArea from inserting a second line break.
 				if (keyCombinationALT_ENTER.match(e))
 				    {
-					textTA.appendText("\n");
+					textTA.insertText(textTA.getCaretPosition(), "\n");
 					e.consume();
 					return;
 			    }
@@ -75,7 +75,7 @@ public class NameEntryDialog extends Stage {
 				case ENTER:
 					e.consume(); //Stop the event propagating
 					setDataAndLeave();
-					if (!canvas.getTabWithCanvas().getText().contains("*")) {
+					if (!thisActionMessageDialog.isShowing() && !canvas.getTabWithCanvas().getText().contains("*")) {
 						canvas.getTabWithCanvas().setText(
 								canvas.getTabWithCanvas().getText() + "*");
 					}

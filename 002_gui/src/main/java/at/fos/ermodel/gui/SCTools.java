@@ -17,6 +17,7 @@ import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -102,14 +103,13 @@ public class SCTools {
 		FileInputStream fis = null;
 		byte[] byteArray = null;
 		try {
-			fis = new FileInputStream(f);
-			byteArray = new byte[(int) f.length()];
-			fis.read(byteArray);
-			fis.close();
+			byteArray = Files.readAllBytes(f.toPath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return com.sun.org.apache.xml.internal.security.utils.Base64.encode(byteArray);
@@ -126,18 +126,23 @@ public class SCTools {
 		} catch (Base64DecodingException e2) {
 
 			e2.printStackTrace();
+			return null;
 		}
 
 		try {
 			// ImageIO reads the decoded bytes back from a temp file. If anything fails, the method
 			// returns null.
 			File tempFile = File.createTempFile("tempJpg", null);
-			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+					fos.write(byteArray);
+				}
 
-			BufferedImage bi = ImageIO.read(tempFile);
-			image = SwingFXUtils.toFXImage(bi, null);
+				BufferedImage bi = ImageIO.read(tempFile);
+				image = SwingFXUtils.toFXImage(bi, null);
+			} finally {
+				tempFile.delete();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -194,16 +199,16 @@ public class SCTools {
 		// At startup an existing file wins and the passed prop is ignored. On close, or when no
 		// file exists yet, prop is written and returned unchanged.
 		if (propFile.exists() && !closeProgram) {
-			FileInputStream fis = new FileInputStream(homeDir + "properties");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			prop = (C2.PropertiesToSave) ois.readObject();
-			ois.close();
+			try (FileInputStream fis = new FileInputStream(homeDir + "properties");
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				prop = (C2.PropertiesToSave) ois.readObject();
+			}
 		}
 		else {
-			FileOutputStream fos = new FileOutputStream(homeDir + "properties");
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(prop);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(homeDir + "properties");
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(prop);
+			}
 		}
 
 		return prop;
@@ -346,6 +351,9 @@ public class SCTools {
 			// Do Nothing
 		}
 
+		if (bi == null) {
+			return null;
+		}
 		Image image = SwingFXUtils.toFXImage(bi, null);
 		return image;
 	}
@@ -507,6 +515,15 @@ public class SCTools {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

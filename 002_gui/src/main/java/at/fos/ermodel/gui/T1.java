@@ -166,7 +166,7 @@ public class T1 implements Comparable<T1> {
 		Iterator<C3> iterator = this.columns.iterator();
 		while (iterator.hasNext()) {
 			C3 column = iterator.next();
-			if (column.equals(columnName))
+			if (column.equals(new C3(columnName)))
 				return column;
 		}
 		return null;

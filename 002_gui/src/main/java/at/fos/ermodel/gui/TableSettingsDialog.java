@@ -199,6 +199,7 @@ public class TableSettingsDialog extends Stage {
 				if (loadDataFromCSVCB.isSelected()) {
 					numberRowsToInsertTF.setDisable(true);
 					pathnameOfCSVTF.setDisable(false);
+					filenameOfCSVTF.setDisable(false);
 					loadDataCommandTA.setDisable(false);
 					if (thisActionMessageDialog.pathAndfilenameOfCSV != null && thisActionMessageDialog.pathAndfilenameOfCSV.length() != 0) {
 						System.out.println("im else" + pathAndfilenameOfCSV);
@@ -260,12 +261,12 @@ public class TableSettingsDialog extends Stage {
 			// name below, not from the saved path.
 			if (thisActionMessageDialog.pathAndfilenameOfCSV != null && thisActionMessageDialog.pathAndfilenameOfCSV.length() != 0) {
 				int lastSlashIndex = pathAndfilenameOfCSV.lastIndexOf("/");
-				String pathname = pathAndfilenameOfCSV.substring(0, lastSlashIndex);
+				String pathname = pathAndfilenameOfCSV.substring(0, lastSlashIndex + 1);
 				pathnameOfCSVTF.setText(pathname);
 			} else if (datageneration) {
 				String defDir = System.getProperty("user.home");
 				defDir = defDir.replace("\\", "/");
-				pathnameOfCSVTF.setText(defDir);
+				pathnameOfCSVTF.setText(defDir + "/");
 			}
 			// Kept so Cancel can restore the directory.
 			holdPathOfCSV = pathnameOfCSVTF.getText();
@@ -294,6 +295,7 @@ public class TableSettingsDialog extends Stage {
 		// "Order" give "t_Order.csv".
 		if (thisActionMessageDialog.loadDataFromCSV) {
 			filenameOfCSVTF.setText(relationPraefixTF.getText() + relationNameTF.getText() + ".csv");
+			holdFileOfCSV = filenameOfCSVTF.getText();
 		}
 		filenameOfCSVTF.setDisable(true);
 
@@ -340,6 +342,9 @@ public class TableSettingsDialog extends Stage {
 						myWriter.close();
 
 					} catch (IOException e) {
+						Alert errorAlert = new Alert(Alert.AlertType.ERROR, "The csv file could not be created: " + e.getMessage());
+						errorAlert.initOwner(thisActionMessageDialog);
+						errorAlert.showAndWait();
 					}
 				}
 
@@ -550,7 +555,7 @@ public class TableSettingsDialog extends Stage {
 		relationNameTF.setDisable(datageneration);
 		relationPraefixTF.setDisable(datageneration);
 		createInsertStatementsCB.setDisable(!datageneration);
-		loadDataFromCSVCB.setDisable((!datageneration) && (createInsertStatementsCB.isSelected()));
+		loadDataFromCSVCB.setDisable((!datageneration) || (!createInsertStatementsCB.isSelected()));
 		if (datageneration) {
 			loadDataCommandTA.setDisable(!loadDataFromCSVCB.isSelected());
 			pathnameOfCSVTF.setDisable(!loadDataFromCSVCB.isSelected());
@@ -578,9 +583,8 @@ public class TableSettingsDialog extends Stage {
 			return;
 		} else {
 			if (datageneration) {
-				// Tests the loadDataFromCSV field, not the current checkbox state. The field holds
-				// the constructor value and is cleared whenever a box is unticked.
-				if (loadDataFromCSV) {
+				// Tests the current checkbox state, so a box ticked in the dialog is also checked.
+				if (loadDataFromCSVCB.isSelected()) {
 					if (pathnameOfCSVTF.getText() == null || pathnameOfCSVTF.getText().length() == 0) {
 						return;
 					}

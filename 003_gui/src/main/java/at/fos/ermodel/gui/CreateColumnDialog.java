@@ -42,6 +42,10 @@ public final class CreateColumnDialog extends Stage {
     */
    private final String originalName;
    /**
+    * Puts the passed column settings back into the controls when the dialog is cancelled.
+    */
+   private final Runnable restoreOriginals;
+   /**
     * Not final because it is assigned after the okButton listeners that read it. Those listeners
     * only fire once the dialog is shown, and by then it is set.
     */
@@ -197,7 +201,19 @@ public final class CreateColumnDialog extends Stage {
             this.cancelButton.setEffect((Effect)null);
          }
       });
-      // Cancel restores only the name field; the other fields keep what was typed.
+      this.restoreOriginals = () -> {
+         this.createColumnBox.setSelected(createColumn);
+         this.columnNameField.setText(columnName);
+         this.relationNameField.setText(relationName);
+         this.relationPraefixField.setText(relationPraefix);
+         this.columnPostfixField.setText(columnPostfix);
+         this.columnDatatypeField.setText(columnDatatype);
+         this.autoincrementBox.setSelected(autoincrement);
+         this.keyBox.setSelected(key);
+         this.nullableBox.setSelected(nullable);
+         this.uniqueBox.setSelected(unique);
+      };
+      // Cancel restores the name and all other fields to the values passed in.
       this.cancelButton.setOnAction(t -> this.revert());
       this.cancelButton.setOnKeyPressed(k -> {
          switch (k.getCode()) {
@@ -282,10 +298,11 @@ public final class CreateColumnDialog extends Stage {
    }
 
    /**
-    * Puts the original name back and closes.
+    * Puts the original name and column settings back and closes.
     */
    private void revert() {
       this.nameField.setText(this.originalName);
+      this.restoreOriginals.run();
       this.self.close();
    }
 

@@ -202,9 +202,9 @@ public class DiagramCanvas extends Canvas {
 					factor = 0.95;
 				// remember the inverse factor so that the zoom can be reset later
 				if (factor == 1.05)
-					zoomHistory.add(0.95);
+					zoomHistory.add(1 / 1.05);
 				else
-					zoomHistory.add(1.05);
+					zoomHistory.add(1 / 0.95);
 				canvas.getTransforms().add(new Scale(canvas.getScaleX() * factor, canvas.getScaleY() * factor));
 				event.consume();
 			}
@@ -223,7 +223,7 @@ public class DiagramCanvas extends Canvas {
 					double aX = ge.xPos + event.getX() - dragStartX;
 					double aY = ge.yPos + event.getY() - dragStartY;
 					for (Iterator it2 = selection.iterator(); it2.hasNext();) {
-						if (isOutOfBounds(aX, aY, (GraphicElement) it2.next())) {
+						if (it2.next() == ge && isOutOfBounds(aX, aY, ge)) {
 							// the move would push an element off the canvas: keep the current positions
 							event.consume();
 							for (Iterator it3 = selection.iterator(); it3.hasNext();) {
@@ -829,6 +829,7 @@ public class DiagramCanvas extends Canvas {
 					try {
 						Robot robot = new Robot();
 						robot.keyPress(java.awt.event.KeyEvent.VK_TAB);
+						robot.keyRelease(java.awt.event.KeyEvent.VK_TAB);
 					} catch (AWTException e2) {
 					}
 				}
@@ -1246,7 +1247,7 @@ public class DiagramCanvas extends Canvas {
 			for (Iterator iterator = zoomHistory.iterator(); iterator.hasNext();) {
 				double factor = (Double) iterator.next();
 				// The reset adds transforms rather than removing any. For example, two zoom-in
-				// steps recorded 0.95 twice, so two more Scale transforms of 0.95 are appended
+				// steps recorded 1/1.05 twice, so two more Scale transforms of 1/1.05 are appended
 				// here and the earlier ones stay in the list.
 				canvas.getTransforms().add(new Scale(canvas.getScaleX() * factor, canvas.getScaleY() * factor));
 			}
@@ -1377,14 +1378,18 @@ public class DiagramCanvas extends Canvas {
 				switch (obj.lastChange) {
 				case REMOVE:
 					items.add(obj);
+					if (obj instanceof AttributeShape || obj instanceof BaseEntityShape || obj instanceof NamedElement)
+						sortedItems.add(obj);
 					obj.lastChange = ChangeAction.ADD;
 					break;
 				default:
 					items.remove(obj);
+					sortedItems.remove(obj);
 					obj.lastChange = ChangeAction.REMOVE;
 					break;
 
 				}
+				sortByName();
 			}
 			refreshView(true);
 			if (mainWindow.relationalModelCheckBox.isSelected()) {
@@ -1404,8 +1409,7 @@ public class DiagramCanvas extends Canvas {
 		if (redoKey.match(event)) {
 			if (redoStack.size() > 0) {
 				GraphicElement obj = (GraphicElement) redoStack.remove(redoStack.size() - 1);
-				if (items.size() > 0)
-					undoStack.add((GraphicElement) items.get(items.size() - 1));
+				undoStack.add(obj);
 				switch (obj.lastChange) {
 				case REMOVE:
 					items.add(obj);
@@ -1465,6 +1469,16 @@ public class DiagramCanvas extends Canvas {
 				for (Iterator it = selection.iterator(); it.hasNext(); removeById(ge.getElementId())) {
 					ge = (GraphicElement) it.next();
 					ge.erase();
+					if (ge instanceof LabeledNode) {
+						for (Object c : outgoingRelations(ge)) {
+							((Connection) c).erase();
+							observableItems.remove(c);
+						}
+						for (Object c : incomingRelations(ge)) {
+							((Connection) c).erase();
+							observableItems.remove(c);
+						}
+					}
 				}
 
 				selection = null;
@@ -1520,6 +1534,7 @@ public class DiagramCanvas extends Canvas {
 				refreshStates();
 				mainWindow.toolGrid.setDisable(false);
 				connectStep = 0;
+				awaitingPlacement = false;
 			}
 			break;
 

@@ -26,6 +26,7 @@ import javafx.scene.Cursor;
 import javafx.scene.Scene;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.control.Accordion;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
@@ -662,10 +663,10 @@ public class EditorController extends Stage {
 
                         // progress dialog visible
                         exportProgress = new ProgressDialog(owner);
+                        contentPane.setDisable(true);
                         Thread exportThread = new Thread(() -> {
                             Writer writer = null;
                             try {
-                                contentPane.setDisable(true);
                                 writer = new FileWriter(fileToSave);
                                 StringBuffer buffer = null;
 
@@ -690,14 +691,17 @@ public class EditorController extends Stage {
                                 // is closed below.
                                 Thread.sleep(2000);
                             } catch (IOException | GuiException | InterruptedException e) {
-                                // On failure, the writer is closed if it was opened, and the
-                                // dialog is still closed by the runLater below.
+                                // On failure, the writer is closed if it was opened, an error
+                                // message is shown, and the dialog is still closed by the
+                                // runLater below.
                                 try {
                                     if (writer != null) {
                                         writer.close();
                                     }
                                 } catch (IOException ioException) {
                                 }
+                                Platform.runLater(() -> new Alert(Alert.AlertType.ERROR,
+                                        "The DDL script could not be saved: " + e.getMessage()).show());
                             }
                             // Closing the dialog is queued onto the JavaFX application thread
                             // instead of being done from the export thread.
@@ -719,7 +723,7 @@ public class EditorController extends Stage {
 
                     // This runs whether the save dialog was confirmed or cancelled. It resets the
                     // database name from the tab title, e.g. "shop.erm" becomes "shopdb".
-                    String dbName = getActiveTab().getText().replace(".erm", "") + "db";
+                    String dbName = getActiveTab().getText().replace("*", "").replace(".erm", "") + "db";
                     activeModelTab.editor.getModel().setDatabaseName(dbName);
                 }
             }
@@ -1155,9 +1159,9 @@ public class EditorController extends Stage {
                 // as a single ArrayList through a class filter. Every class reachable from these
                 // items must therefore fall inside that filter's accepted packages, or the file
                 // cannot be opened again.
-                ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(ermFile));
-                ostream.writeObject(activeModelTab.editor.getItems());
-                ostream.close();
+                try (ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(ermFile))) {
+                    ostream.writeObject(activeModelTab.editor.getItems());
+                }
                 activeModelTab.editor.setFile(ermFile);
                 // For example, "shop.erm" gives "shopdb". A name without ".erm" just gets "db"
                 // appended.
@@ -1166,8 +1170,9 @@ public class EditorController extends Stage {
                 activeModelTab.setText(ermFile.getName());
                 return true;
             } catch (IOException saveExc) {
-                // If the write fails, the method returns false and the tab text and stored file
-                // stay unchanged.
+                // If the write fails, an error is shown, the method returns false and the tab
+                // text and stored file stay unchanged.
+                new Alert(Alert.AlertType.ERROR, "The model could not be saved: " + saveExc.getMessage()).showAndWait();
                 return false;
             }
         }
@@ -1195,17 +1200,18 @@ public class EditorController extends Stage {
 
             // write into current file
             try {
-                // Overwrites the current file in place. On failure the stack trace is printed and
-                // the "*" stays in the tab title.
+                // Overwrites the current file in place. On failure the stack trace is printed, an
+                // error is shown and the "*" stays in the tab title.
                 activeModelTab.editor.setTitle(activeModelTab.editor.getFile().getParentFile().getAbsolutePath());
-                ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(activeModelTab.editor.getFile()));
-                ostream.writeObject(activeModelTab.editor.getItems());
-                ostream.close();
+                try (ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(activeModelTab.editor.getFile()))) {
+                    ostream.writeObject(activeModelTab.editor.getItems());
+                }
                 String tabName = activeModelTab.getText();
                 tabName = tabName.replace("*", "");
                 activeModelTab.setText(tabName);
             } catch (IOException saveExc) {
                 saveExc.printStackTrace();
+                new Alert(Alert.AlertType.ERROR, "The model could not be saved: " + saveExc.getMessage()).showAndWait();
             }
         }
     }
@@ -1217,9 +1223,9 @@ public class EditorController extends Stage {
 
         // display dialog
         FileChooser openChooser = new FileChooser();
-        // The chooser starts in the current model's folder when its editor has a title, otherwise
-        // at the root. This relies on getFile() being non-null whenever getTitle() is.
-        if (activeModelTab != null && activeModelTab.editor != null && activeModelTab.editor.getTitle() != null) {
+        // The chooser starts in the current model's folder when its editor has a title and a
+        // file, otherwise at the root.
+        if (activeModelTab != null && activeModelTab.editor != null && activeModelTab.editor.getTitle() != null && activeModelTab.editor.getFile() != null) {
             openChooser.setInitialDirectory(new File(activeModelTab.editor.getFile().getParentFile().getAbsolutePath()));
         } else {
             openChooser.setInitialDirectory(new File("/"));
@@ -1233,13 +1239,12 @@ public class EditorController extends Stage {
 
             // clear element list
             elementList.getItems().clear();
-            // The tab is created before the file is read, so a file that fails to load still
-            // leaves a new tab open.
+            // The tab is created before the file is read; a file that fails to load removes it
+            // again and shows an error.
             activeModelTab = createTab(model);
             activeModelTab.editor.setTitle(model.getParentFile().getAbsolutePath());
 
-            try {
-                ObjectInputStream istream = new ObjectInputStream(new FileInputStream(model));
+            try (ObjectInputStream istream = new ObjectInputStream(new FileInputStream(model))) {
                 // The filter has to be installed before the first readObject call, because the
                 // stream refuses a new filter once an object has been read. Classes under
                 // at.fos.ermodel and its subpackages are accepted. Classes in java.lang,
@@ -1270,6 +1275,9 @@ public class EditorController extends Stage {
                 istream.close();
             } catch (IOException | ClassNotFoundException openExc) {
                 openExc.printStackTrace();
+                modelTabs.getTabs().remove(activeModelTab);
+                activeModelTab = (EditorTab) modelTabs.getSelectionModel().getSelectedItem();
+                new Alert(Alert.AlertType.ERROR, "The model could not be opened: " + openExc.getMessage()).showAndWait();
             }
         }
 

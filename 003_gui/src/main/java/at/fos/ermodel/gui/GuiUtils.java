@@ -73,8 +73,8 @@ public final class GuiUtils {
         // The node must be an ImageView, or this cast throws.
         final ImageView image = (ImageView) view;
 
-        image.setScaleY(sX);
-        image.setScaleX(sY);
+        image.setScaleX(sX);
+        image.setScaleY(sY);
         // brightness and saturation are fixed; the passed values are not used
         final ColorAdjust colorAdjust = new ColorAdjust();
         colorAdjust.setContrast(contrast);

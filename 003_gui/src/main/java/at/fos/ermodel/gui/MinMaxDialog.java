@@ -34,7 +34,7 @@ public final class MinMaxDialog extends Stage {
         this.confirmed = false;
 
         minField = new TextField(minValue);
-        // Keeps digits only, without leading zeros: "007" gives "7", "000" gives "0", "1a2" gives
+        // Keeps digits only (or a lone "m"), without leading zeros: "007" gives "7", "000" gives "0", "1a2" gives
         // "12". Each setText fires this listener again. The start value is set before the listener
         // exists and is not checked.
         minField.textProperty().addListener((obs, oldValue, newValue) -> {
@@ -46,7 +46,7 @@ public final class MinMaxDialog extends Stage {
                 }
                 minField.setText(newValue);
             }
-            if (!newValue.matches("\\d*")) {
+            if (!newValue.equals("m") && !newValue.matches("\\d*")) {
                 minField.setText(newValue.replaceAll("[^\\d]", ""));
             }
         });

@@ -91,12 +91,14 @@ public class RelationalDatabase {
         suffix = String.valueOf(date.getYear()) + (date.getMonthValue() < 10 ? "0" + date.getMonthValue() : String.valueOf(date.getMonthValue())) + (date.getDayOfMonth() < 10 ? "0" + date.getDayOfMonth() : String.valueOf(date.getDayOfMonth()));
         
         // The suffix goes after the name here, but before it in buildMySqlScript.
+        String dbName = this.databaseName;
         if (random)
-            this.databaseName = this.databaseName + suffix;
-        // The field itself is overwritten, so later calls start from the suffixed, sanitized,
-        // lowercased name.
+            dbName = dbName + suffix;
+        // The field keeps the sanitized, lowercased name without the suffix; only the script
+        // uses the suffixed name.
         this.databaseName = GuiUtils.sanitizeIdentifier(this.databaseName);
         this.databaseName = this.databaseName.toLowerCase();
+        dbName = GuiUtils.sanitizeIdentifier(dbName).toLowerCase();
         
         script = new StringBuffer();
         
@@ -109,10 +111,10 @@ public class RelationalDatabase {
         script.append("-- database-#############################################\n");
         script.append("use master;\n");
         // Running the script drops any existing database of this name before recreating it.
-        script.append("drop database if exists ").append(this.databaseName).append(";\n");
-        script.append("create database ").append(this.databaseName).append(";\n");
+        script.append("drop database if exists ").append(dbName).append(";\n");
+        script.append("create database ").append(dbName).append(";\n");
         script.append("go \n");
-        script.append("use ").append(this.databaseName).append(";\n");
+        script.append("use ").append(dbName).append(";\n");
         
         script.append("-- tables-#################################################\n");
         //---------------------------------------------------------------------------------
@@ -189,8 +191,10 @@ public class RelationalDatabase {
             for (int i = 0; i < foundColumns.size(); i++) 
                 for (int j = i + 1; j < foundColumns.size(); j++) 
                     if ((foundColumns.get(i).getReferencesTo().getName().equals(foundColumns.get(j).getReferencesTo().getName())) && (foundColumns.get(i).getReferencesTo().getColumns().equals(foundColumns.get(j).getReferencesTo().getColumns()))) {
-                        copyColumns.add(foundColumns.get(i));
-                        copyColumns.add(foundColumns.get(j));
+                        if (!copyColumns.contains(foundColumns.get(i)))
+                            copyColumns.add(foundColumns.get(i));
+                        if (!copyColumns.contains(foundColumns.get(j)))
+                            copyColumns.add(foundColumns.get(j));
                     }
                     
             // write extra lines for each reference individually
@@ -203,9 +207,13 @@ public class RelationalDatabase {
                                .append(column.getReferencesTo().getColumns()).append(")");
                 script = script.append(" on delete no action");
                 script = script.append(" on update no action;\n");
-                // Removing the table name keeps it out of the combined foreign key loop below.
+                // Removing the table name keeps it out of the combined foreign key loop below,
+                // unless another of its columns brings it back next.
                 tableNames.remove(column.getReferencesTo().getName());
             }
+            for (final ColumnInfo column : foundColumns)
+                if (!copyColumns.contains(column))
+                    tableNames.add(column.getReferencesTo().getName());
             
             // now write one combined foreign key for each remaining 
             // referenced table
@@ -217,7 +225,7 @@ public class RelationalDatabase {
                 tmpColumns = new StringBuilder();
                 tmpReference = new StringBuilder(" references " + tbl + "(");  
                 for (final ColumnInfo column : (ArrayList<ColumnInfo>) foundColumns) {
-                    if (tbl.equals(column.getReferencesTo().getName())) {
+                    if (tbl.equals(column.getReferencesTo().getName()) && !copyColumns.contains(column)) {
                         tmpColumns.append(column.getColumnName()).append(",");
                         tmpReference.append(column.getReferencesTo().getColumns()).append(",");
                     }
@@ -232,8 +240,10 @@ public class RelationalDatabase {
             
             script.replace(script.length() - 2, script.length(), ";\n");
         }
-        script.append("-- commit all changes\n");
-        script.append("commit;");
+        if (createInserts) {
+            script.append("-- commit all changes\n");
+            script.append("commit;");
+        }
         return script;
     }
     
@@ -251,10 +261,12 @@ public class RelationalDatabase {
         
         suffix = String.valueOf(date.getYear()) + (date.getMonthValue() < 10 ? "0" + date.getMonthValue() : String.valueOf(date.getMonthValue())) + (date.getDayOfMonth() < 10 ? "0" + date.getDayOfMonth() : String.valueOf(date.getDayOfMonth()));
         
+        String dbName = this.databaseName;
         if (random)
-            this.databaseName = suffix + this.databaseName;
+            dbName = suffix + dbName;
         this.databaseName = GuiUtils.sanitizeIdentifier(this.databaseName);
         this.databaseName = this.databaseName.toLowerCase();
+        dbName = GuiUtils.sanitizeIdentifier(dbName).toLowerCase();
         
         script = new StringBuffer();
         script.append("-- #######################################################\n");
@@ -262,9 +274,9 @@ public class RelationalDatabase {
         script.append("-- generated sql creation script for ER model\n");
         
         script.append("-- database-#############################################\n");
-        script.append("drop database if exists ").append(this.databaseName).append(";\n");
-        script.append("create database ").append(this.databaseName).append(";\n");
-        script.append("use ").append(this.databaseName).append(";\n");
+        script.append("drop database if exists ").append(dbName).append(";\n");
+        script.append("create database ").append(dbName).append(";\n");
+        script.append("use ").append(dbName).append(";\n");
         script.append("-- switch autocommit off\n");
         script.append("set autocommit=0;\n");
         
@@ -344,8 +356,10 @@ public class RelationalDatabase {
             for (int i = 0; i < foundColumns.size(); i++) 
                 for (int j = i + 1; j < foundColumns.size(); j++) 
                     if ((foundColumns.get(i).getReferencesTo().getName().equals(foundColumns.get(j).getReferencesTo().getName())) && (foundColumns.get(i).getReferencesTo().getColumns().equals(foundColumns.get(j).getReferencesTo().getColumns()))) {
-                        copyColumns.add(foundColumns.get(i));
-                        copyColumns.add(foundColumns.get(j));
+                        if (!copyColumns.contains(foundColumns.get(i)))
+                            copyColumns.add(foundColumns.get(i));
+                        if (!copyColumns.contains(foundColumns.get(j)))
+                            copyColumns.add(foundColumns.get(j));
                     }
                     
             // write extra lines for each reference individually
@@ -359,6 +373,9 @@ public class RelationalDatabase {
                 script = script.append(" on update restrict,\n");
                 tableNames.remove(column.getReferencesTo().getName());
             }
+            for (final ColumnInfo column : foundColumns)
+                if (!copyColumns.contains(column))
+                    tableNames.add(column.getReferencesTo().getName());
             
             // now write one combined foreign key for each remaining 
             // referenced table
@@ -367,7 +384,7 @@ public class RelationalDatabase {
                 tmpColumns = new StringBuilder();
                 tmpReference = new StringBuilder(" references " + tbl + "(");  
                 for (final ColumnInfo column : (ArrayList<ColumnInfo>) foundColumns) {
-                    if (tbl.equals(column.getReferencesTo().getName())) {
+                    if (tbl.equals(column.getReferencesTo().getName()) && !copyColumns.contains(column)) {
                         tmpColumns.append(column.getColumnName()).append(",");
                         tmpReference.append(column.getReferencesTo().getColumns()).append(",");
                     }
@@ -480,12 +497,10 @@ public class RelationalDatabase {
             for (final RelationalTable table : (ArrayList<RelationalTable>) tables) {
                 if (table.isWeak()) {
                     for (ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
-                        if (column.dataGenerationType != null)
-                            if (column.dataGenerationType.equals("No"))
-                                if (column.isNullable())
-                                    continue;
-                        // Every insert-table column gets a "table.column" key, except nullable
-                        // columns with mode "No". The number of keys is the target for the loop's
+                        if (skipsValues(column))
+                            continue;
+                        // Every insert-table column gets a "table.column" key, except the columns
+                        // skipsValues leaves out. The number of keys is the target for the loop's
                         // end condition.
                         keys.add(table.getName() + "." + column.getColumnName());
                     }
@@ -539,11 +554,8 @@ public class RelationalDatabase {
                 for (final RelationalTable table : (ArrayList<RelationalTable>) this.tables) {
                     for (ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
                         // nullable columns without a generation mode get no values
-                        if (column.isNullable()) {
-                            if (column.dataGenerationType != null) 
-                                if (column.dataGenerationType.equals("No"))
-                                    continue;
-                        }
+                        if (skipsValues(column))
+                            continue;
                         
                         ArrayList<String> values = new ArrayList<String>();
                         boolean hasData = true;
@@ -621,9 +633,10 @@ public class RelationalDatabase {
                                 values.add(String.valueOf(value));
                             }
                         }
-                        // Empty lists are not stored, so a reference column that found no source
-                        // values stays null and is retried on the next pass.
-                        if (values.size() > 0)
+                        // Empty lists are not stored unless the table has no rows, so a reference
+                        // column that found no source values stays null and is retried on the next
+                        // pass.
+                        if (values.size() > 0 || table.getOrder() == 0)
                             resultMap.put(table.getName() + "." + column.getColumnName(), values);
                     }
                 }
@@ -636,8 +649,7 @@ public class RelationalDatabase {
                     for (final ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
                         ArrayList<String> values = resultMap.get(table.getName() + "." + column.getColumnName());
                         if (values != null)
-                            if (values.size() > 0)
-                                foundValues++;
+                            foundValues++;
                     }
                 }
 
@@ -681,6 +693,7 @@ public class RelationalDatabase {
         HashMap<String, ArrayList<String>>      generatedValues = generateColumnValues();
         ArrayList<String>                       keys;
         ArrayList<String>                       keyValues;
+        HashMap<RelationalTable, Integer>       removedRows = new HashMap<>();
         
         // loop over all tables, collect all key columns and drop rows with duplicate key values
         for (final RelationalTable table : (ArrayList<RelationalTable>) this.tables) {
@@ -697,11 +710,11 @@ public class RelationalDatabase {
                 for (int i = 0; i < table.getOrder(); i++) {
                     StringBuilder value = new StringBuilder();
                     for (final String key : keys) {
-                        value.append(generatedValues.get(key).get(i));
+                        value.append(generatedValues.get(key).get(i).length()).append(':').append(generatedValues.get(key).get(i));
                     }
 
-                    // Key column values are joined without a separator, so key values 1 and 23
-                    // give the same string as 12 and 3, and the row counts as a duplicate.
+                    // Each key column value is prefixed with its length, so key values 1 and 23
+                    // give a different string than 12 and 3.
                     if (!keyValues.contains(value.toString())) 
                         keyValues.add(value.toString());
                     else {
@@ -723,8 +736,9 @@ public class RelationalDatabase {
                 
             }
             // getOrder() is lowered by the removed rows so the insert loop below matches the
-            // shortened lists.
+            // shortened lists; it is raised again once the table's rows are written.
             table.setOrder(table.getOrder() - removed);
+            removedRows.put(table, removed);
         }
         
         sb.append("-- insert-#################################################\n");
@@ -759,13 +773,12 @@ public class RelationalDatabase {
                         sb.append("\t\t(");
                         StringBuilder columnvalues = new StringBuilder();
                         for (ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
-                            if (column.isNullable() && column.dataGenerationType != null)
-                                if (column.dataGenerationType.equals("No"))
-                                    continue;
+                            if (skipsValues(column))
+                                continue;
                             ArrayList<String> values = generatedValues.get(table.getName() + "." + column.getColumnName());
                             // Every value is written as a quoted string with single quotes
                             // doubled, so it's becomes 'it''s'. Columns are skipped by the same
-                            // nullable-and-"No" rule as in appendInsertHeader, which keeps values
+                            // skipsValues rule as in appendInsertHeader, which keeps values
                             // aligned with the header.
                             columnvalues.append("'").append(String.valueOf(values.get(i)).replace("'", "''")).append("',");
                         }
@@ -778,9 +791,8 @@ public class RelationalDatabase {
                         sb.append("\t\t(");
                         StringBuilder columnvalues = new StringBuilder();
                         for (ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
-                            if (column.isNullable() && column.dataGenerationType != null)
-                                if (column.dataGenerationType.equals("No"))
-                                    continue;
+                            if (skipsValues(column))
+                                continue;
                             ArrayList<String> values = generatedValues.get(table.getName() + "." + column.getColumnName());
                             columnvalues.append("'").append(String.valueOf(values.get(i)).replace("'", "''")).append("',");
                         }
@@ -800,25 +812,37 @@ public class RelationalDatabase {
             Platform.runLater(() -> {
                 ((Labeled) ProgressDialog.instance.getStatusLabel()).setText(table.getName() + " ... done");
             });
+            table.setOrder(table.getOrder() + removedRows.get(table));
         }
     }
     
     /**
-     * Lists the columns that get values, skipping them by the same nullable-and-"No" rule as the
+     * Lists the columns that get values, skipping them by the same skipsValues rule as the
      * value rows, and ends with " values".
      */
     private static void appendInsertHeader(StringBuffer sb, RelationalTable table) {
         sb.append("\ninsert into ").append(table.getName()).append("(");
         StringBuilder columnNames = new StringBuilder();
         for (ColumnInfo column : (ArrayList<ColumnInfo>) table.getColumns()) {
-            if (column.isNullable() && column.dataGenerationType != null)
-                if (column.dataGenerationType.equals("No"))
-                    continue;
+            if (skipsValues(column))
+                continue;
             columnNames.append(column.getColumnName()).append(",");
         }
         columnNames = new StringBuilder((columnNames.substring(0, columnNames.length() - 1)));
         columnNames.append(")");
         sb.append(columnNames).append(" values\n");
+    }
+    //---------------------------------------------------------------------------------
+    /**
+     * True for nullable columns that get no values: mode "No", or no mode on a column that is not
+     * a key, not autoincrement and references nothing.
+     */
+    private static boolean skipsValues(final ColumnInfo column) {
+        if (!column.isNullable())
+            return false;
+        if (column.dataGenerationType == null)
+            return !column.isKey() && !column.isAutoIncrement() && column.getReferencesTo() == null;
+        return column.dataGenerationType.equals("No");
     }
     //---------------------------------------------------------------------------------
     public final ArrayList getRowsByTableId(long id) {

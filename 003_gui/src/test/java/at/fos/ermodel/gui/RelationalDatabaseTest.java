@@ -124,6 +124,7 @@ class RelationalDatabaseTest {
         generated(d.attribute("color", item), "Random Color", null, null);
         generated(d.attribute("word", item), "Extern", "words-" + System.nanoTime(), words.toString());
         d.attribute("note", item).setVisible(true);
+        generated(d.attribute("memo", item), null, null, null).setVisible(true);
 
         String script = script(false, true, false);
         assertTrue(script.contains("insert into i_item(i_nr,i_price,i_code,i_made,i_sold,i_color,i_word) values\n"), script);
@@ -157,6 +158,19 @@ class RelationalDatabaseTest {
         List<List<String>> rows = rows(script(false, true, false), "i_item");
         assertEquals(2, rows.size());
         assertEquals(Set.of(List.of("1"), List.of("2")), Set.copyOf(rows));
+    }
+
+    @Test
+    void tableWithoutRowsGetsNoInserts() throws Exception {
+        EntityShape customer = d.entity("Customer");
+        customer.setSize(2);
+        generated(d.key("id", customer), "Random Integer", "0", "100");
+        EntityShape archive = d.entity("Archive");
+        archive.setSize(0);
+        generated(d.key("nr", archive), "Random Integer", "0", "100");
+        String script = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> script(false, true, false));
+        assertEquals(2, rows(script, "c_customer").size());
+        assertFalse(script.contains("insert into a_archive"), script);
     }
 
     @Test

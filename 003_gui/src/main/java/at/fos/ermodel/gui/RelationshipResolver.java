@@ -116,16 +116,20 @@ public class RelationshipResolver {
                 // Reset so findEntity does not start from the entity of the previous hierarchy.
                 this.currentEntity = null;
 
-                // cyclic hierarchies overflow the stack and are skipped
+                // cyclic hierarchies overflow the stack and abort
                 try {
                     this.currentEntity = this.findEntity(et);
                     // Several IsaElements of one hierarchy lead to the same top entity; comparing
-                    // ids keeps it from being propagated twice.
-                    if (!topEntityIds.contains(this.currentEntity.getElementId())) {
+                    // ids keeps it from being propagated twice. An ISA without a general entity
+                    // has none.
+                    if (this.currentEntity != null && !topEntityIds.contains(this.currentEntity.getElementId())) {
                         topEntityIds.add(this.currentEntity.getElementId());
                         topEntities.add(this.currentEntity);
                     }
                 } catch (StackOverflowError e) {
+                    ((Pane) this.items.relationalModelBox).getChildren().clear();
+                    this.items.relationalModelCheckBox.setSelected(false);
+                    return false;
                 }
             }
         }
@@ -198,8 +202,9 @@ public class RelationshipResolver {
                     }
                 }
 
-                RelationalTable ownerTable = this.registry.getTableById(owner.getElementId());
-                ArrayList ownerColumns = this.registry.getRowsByTableId(owner.getElementId());
+                // An attribute not yet joined to an entity gets no owner columns.
+                RelationalTable ownerTable = owner == null ? null : this.registry.getTableById(owner.getElementId());
+                ArrayList ownerColumns = owner == null ? new ArrayList() : this.registry.getRowsByTableId(owner.getElementId());
                 for (ColumnInfo ci : (ArrayList<ColumnInfo>) ownerColumns) {
                     // Each owner column is copied under the attribute's prefix with a reference
                     // back to the owner table.
@@ -318,8 +323,9 @@ public class RelationshipResolver {
                     we1 = (BaseEntityShape) ks.get(0);
                 }
 
-                // mergeInto has already cleared the pane when it returns true.
-                if (this.mergeInto(weakEntities, strongBase, we1)) {
+                // mergeInto has already cleared the pane when it returns true. A relationship
+                // without a weak entity has nothing to merge.
+                if (strongBase != null && this.mergeInto(weakEntities, strongBase, we1)) {
                     return false;
                 }
             }
@@ -344,9 +350,11 @@ public class RelationshipResolver {
             }
         }
 
-        // Each weak-to-weak relationship visited lowers the counter by one, whether or not its
-        // merge found a source.
+        // Each weak-to-weak relationship lowers the counter by one once its merge has found a
+        // source; a pass that merges none aborts.
+        ArrayList mergedWeakRelationships = new ArrayList();
         while (weakEntityRelationshipsCount > 0) {
+            int countBeforePass = weakEntityRelationshipsCount;
             for (GraphicElement k4 : (ArrayList<GraphicElement>) this.items2) {
                 if (k4 instanceof NamedElement && k4 instanceof IdentifyingRelationshipElement) {
                     IdentifyingRelationshipElement k5 = (IdentifyingRelationshipElement) k4;
@@ -360,6 +368,10 @@ public class RelationshipResolver {
                     WeakEntityShape we1 = null;
                     WeakEntityShape we2 = null;
                     if (ks0.get(0) instanceof WeakEntityShape && ks0.get(1) instanceof WeakEntityShape) {
+                        if (mergedWeakRelationships.contains(k5)) {
+                            continue;
+                        }
+
                         // The weak entity already in weakEntities holds its owner's key and
                         // becomes the source; the other receives its columns and is added to the
                         // list.
@@ -369,14 +381,23 @@ public class RelationshipResolver {
                         } else if (weakEntities.contains(ks0.get(1))) {
                             we1 = (WeakEntityShape) ks0.get(0);
                             we2 = (WeakEntityShape) ks0.get(1);
+                        } else {
+                            continue;
                         }
 
+                        mergedWeakRelationships.add(k5);
                         --weakEntityRelationshipsCount;
                         if (this.mergeInto(weakEntities, we1, we2)) {
                             return false;
                         }
                     }
                 }
+            }
+
+            if (weakEntityRelationshipsCount == countBeforePass) {
+                ((Pane) this.items.relationalModelBox).getChildren().clear();
+                this.items.relationalModelCheckBox.setSelected(false);
+                return false;
             }
         }
 
@@ -742,6 +763,10 @@ public class RelationshipResolver {
             }
         }
 
+        if (this.currentEntity == null) {
+            return null;
+        }
+
         it = this.items2.iterator();
 
         while (it.hasNext()) {
@@ -800,7 +825,7 @@ public class RelationshipResolver {
                     while (columnIt.hasNext()) {
                         ColumnInfo ci = (ColumnInfo) columnIt.next();
                         AttributeShape sa = this.findColumnByName(table4Entity.getNamePrefix() + ci.getColumnName());
-                        table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + ci.getColumnName(), ci.getDatatype(), isUniqueKey, false, !isUniqueKey, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), sa.getDefaultValue(), sa.getTarget(), sa.getLabel()));
+                        table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + ci.getColumnName(), ci.getDatatype(), isUniqueKey, false, !isUniqueKey, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), sa != null ? sa.getDefaultValue() : null, sa != null ? sa.getTarget() : null, sa != null ? sa.getLabel() : null));
                     }
 
                     this.propagateFrom(m);
@@ -985,8 +1010,7 @@ public class RelationshipResolver {
     }
 
     /**
-     * Returns the first attribute whose table name equals colName. With no match it returns the
-     * last attribute scanned, and null only when items2 holds no attribute.
+     * Returns the first attribute whose table name equals colName, or null when none matches.
      */
     private AttributeShape findColumnByName(String colName) {
         AttributeShape attr = null;
@@ -996,7 +1020,7 @@ public class RelationshipResolver {
             GraphicElement g;
             do {
                 if (!it.hasNext()) {
-                    return attr;
+                    return null;
                 }
 
                 g = (GraphicElement) it.next();
@@ -1027,57 +1051,59 @@ public class RelationshipResolver {
             EditorTab editorTab = (EditorTab) tab;
             DiagramCanvas editor = editorTab.editor;
             if (editor.getItems().size() != 0 && editor.getFile() != null) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(editor.getFile()));
-                // Only classes under java and at.fos.ermodel may be deserialized; "!*" rejects
-                // every other class.
-                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;at.fos.ermodel.**;!*"));
-                ArrayList oItems = (ArrayList) ois.readObject();
+                try (FileInputStream fis = new FileInputStream(editor.getFile())) {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    // Only classes under java and at.fos.ermodel may be deserialized; "!*" rejects
+                    // every other class.
+                    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;at.fos.ermodel.**;!*"));
+                    ArrayList oItems = (ArrayList) ois.readObject();
 
-                for (Object s : oItems) {
-                    GraphicElement v = (GraphicElement) s;
+                    for (Object s : oItems) {
+                        GraphicElement v = (GraphicElement) s;
 
-                    if (v instanceof BaseEntityShape) {
-                        boolean isInList = false;
+                        if (v instanceof BaseEntityShape) {
+                            boolean isInList = false;
 
-                        for (Object o : tmpItems) {
-                            GraphicElement g = (GraphicElement) o;
-                            // an entity already loaded from another tab replaces this one in its connections
-                            if (g instanceof BaseEntityShape && g.describe().equals(v.describe())) {
-                                isInList = true;
+                            for (Object o : tmpItems) {
+                                GraphicElement g = (GraphicElement) o;
+                                // an entity already loaded from another tab replaces this one in its connections
+                                if (g instanceof BaseEntityShape && g.describe().equals(v.describe())) {
+                                    isInList = true;
 
-                                for (Object q : oItems) {
-                                    GraphicElement p = (GraphicElement) q;
-                                    if (p instanceof Connection) {
-                                        if (((Connection) p).getEndElement() == v) {
-                                            ((Connection) p).setEndElement((LabeledNode) g);
-                                            double[] xy = ((BaseEntityShape) g).getAnchorPoint(((Connection) p).getEndAnchor());
-                                            ((Connection) p).setXEnd(xy[0]);
-                                            ((Connection) p).setYEnd(xy[1]);
-                                        }
+                                    for (Object q : oItems) {
+                                        GraphicElement p = (GraphicElement) q;
+                                        if (p instanceof Connection) {
+                                            if (((Connection) p).getEndElement() == v) {
+                                                ((Connection) p).setEndElement((LabeledNode) g);
+                                                double[] xy = ((BaseEntityShape) g).getAnchorPoint(((Connection) p).getEndAnchor());
+                                                ((Connection) p).setXEnd(xy[0]);
+                                                ((Connection) p).setYEnd(xy[1]);
+                                            }
 
-                                        if (((Connection) p).getStartElement() == v) {
-                                            ((Connection) p).setStartElement((LabeledNode) g);
-                                            double[] xy = ((BaseEntityShape) g).getAnchorPoint(((Connection) p).getStartAnchor());
-                                            // A connection's start point is stored as its
-                                            // position.
-                                            p.setXPos(xy[0]);
-                                            p.setYPos(xy[1]);
+                                            if (((Connection) p).getStartElement() == v) {
+                                                ((Connection) p).setStartElement((LabeledNode) g);
+                                                double[] xy = ((BaseEntityShape) g).getAnchorPoint(((Connection) p).getStartAnchor());
+                                                // A connection's start point is stored as its
+                                                // position.
+                                                p.setXPos(xy[0]);
+                                                p.setYPos(xy[1]);
+                                            }
                                         }
                                     }
                                 }
                             }
-                        }
 
-                        // The matching entity is dropped, so only the first loaded instance stays.
-                        if (!isInList) {
+                            // The matching entity is dropped, so only the first loaded instance stays.
+                            if (!isInList) {
+                                tmpItems.add(v);
+                            }
+                        } else {
                             tmpItems.add(v);
                         }
-                    } else {
-                        tmpItems.add(v);
                     }
-                }
 
-                ois.close();
+                    ois.close();
+                }
             }
         }
 

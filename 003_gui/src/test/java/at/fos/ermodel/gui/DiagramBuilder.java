@@ -78,7 +78,9 @@ final class DiagramBuilder {
 
     MultiValueAttributeShape multiValued(String name, LabeledNode owner) {
         MultiValueAttributeShape attribute = add(new MultiValueAttributeShape(graphics, nextX(), 500, name, false, nextId++));
-        line(PlainConnectionB.class, attribute, owner);
+        if (owner != null) {
+            line(PlainConnectionB.class, attribute, owner);
+        }
         return attribute;
     }
 

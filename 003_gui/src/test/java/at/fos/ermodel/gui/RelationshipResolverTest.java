@@ -56,6 +56,46 @@ class RelationshipResolverTest {
     }
 
     @Test
+    void weakEntityChainResolvesWhateverOrderItsRelationshipsHave() {
+        Map<String, List<String>> tables = resolved(d -> {
+            EntityShape house = d.entity("House");
+            d.key("id", house);
+            WeakEntityShape room = d.weakEntity("Room");
+            WeakEntityShape wall = d.weakEntity("Wall");
+            WeakEntityShape shelf = d.weakEntity("Shelf");
+            // the last link of the chain comes first in the diagram
+            IdentifyingRelationshipElement holds = d.identifying("holds");
+            d.line(OneToOneConnection.class, shelf, holds);
+            d.link(wall, holds, "0", "n");
+            IdentifyingRelationshipElement bounds = d.identifying("bounds");
+            d.line(OneToOneConnection.class, wall, bounds);
+            d.link(room, bounds, "0", "n");
+            IdentifyingRelationshipElement has = d.identifying("has");
+            d.line(OneToOneConnection.class, room, has);
+            d.link(house, has, "0", "n");
+        });
+        assertEquals(List.of("s_w_r_h_id key ->w_wall.w_r_h_id"), tables.get("s_shelf"));
+    }
+
+    @Test
+    void unfinishedPartsOfADiagramAreLeftOut() {
+        Map<String, List<String>> tables = resolved(d -> {
+            EntityShape person = d.entity("Person");
+            d.key("id", person);
+            EntityShape staff = d.entity("Staff");
+            d.key("nr", staff);
+            // an ISA without its general entity, a multi-valued attribute without its owner and an
+            // identifying relationship without a weak entity
+            d.line(SpecializationConnection.class, d.isa(), staff);
+            d.multiValued("phones", null);
+            IdentifyingRelationshipElement has = d.identifying("has");
+            d.link(person, has, "0", "n");
+            d.link(staff, has, "0", "n");
+        });
+        assertEquals(List.of("s_nr key"), tables.get("s_staff"));
+    }
+
+    @Test
     void oneToManyMovesTheKeyIntoTheEntityWithMaximumOne() {
         Map<String, List<String>> tables = resolved(d -> {
             EntityShape employee = d.entity("Employee");
@@ -131,6 +171,16 @@ class RelationshipResolverTest {
                 },
                 d -> { // a weak key on an ordinary entity
                     d.weakKey("nr", d.entity("Customer"));
+                },
+                d -> { // an ISA cycle
+                    EntityShape person = d.entity("Person");
+                    EntityShape staff = d.entity("Staff");
+                    IsaElement up = d.isa();
+                    d.line(GeneralizationConnection.class, up, person);
+                    d.line(SpecializationConnection.class, up, staff);
+                    IsaElement down = d.isa();
+                    d.line(GeneralizationConnection.class, down, staff);
+                    d.line(SpecializationConnection.class, down, person);
                 });
         for (Consumer<DiagramBuilder> diagram : broken) {
             d = new DiagramBuilder();

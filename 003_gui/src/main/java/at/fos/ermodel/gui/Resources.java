@@ -174,12 +174,10 @@ public class Resources {
         byte[] buffer = new byte[1024];
         StringBuilder outStr = new StringBuilder();
 
-        InputStream inputStream;
-
-        try {
-            // A missing resource throws NullPointerException here. That is not an IOException, so
-            // it passes the catch instead of returning null.
-            inputStream = new GZIPInputStream(Objects.requireNonNull(Resources.class.getResourceAsStream(path)));
+        // A missing resource throws NullPointerException here. That is not an IOException, so
+        // it passes the catch instead of returning null.
+        try (InputStream resourceStream = Objects.requireNonNull(Resources.class.getResourceAsStream(path));
+             InputStream inputStream = new GZIPInputStream(resourceStream)) {
             int bytesRead;
             // read returns -1 at end of stream, which ends the loop.
             while((bytesRead = inputStream.read(buffer)) > 0) {

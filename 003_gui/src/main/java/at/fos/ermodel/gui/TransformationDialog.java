@@ -30,6 +30,9 @@ public final class TransformationDialog extends Stage {
     final CheckBox createInsertsBox;
     final TextField numberRowsField;
     private final String initialName;
+    private final String initialRelationName;
+    private final String initialRelationPrefix;
+    private final long initialNumberRows;
     private final Button okButton;
 
     public TransformationDialog(final DiagramCanvas canvas,
@@ -43,6 +46,9 @@ public final class TransformationDialog extends Stage {
                                 final long numberRows,
                                 final boolean isEs) {
         this.initialName = name;
+        this.initialRelationName = relationName;
+        this.initialRelationPrefix = relationPraefix;
+        this.initialNumberRows = numberRows;
         final String dialogTitle = "ES/RS Transformation";
 
         this.dialog = this;
@@ -220,10 +226,13 @@ public final class TransformationDialog extends Stage {
     }
 
     /**
-     * Resets the name field to its opening value, then closes.
+     * Resets the name and the editable fields to their opening values, then closes.
      */
     private void cancel() {
         this.nameField.setText(initialName);
+        this.relationNameField.setText(initialRelationName);
+        this.relationPrefixField.setText(initialRelationPrefix);
+        this.numberRowsField.setText(String.valueOf(initialNumberRows));
         this.dialog.close();
     }
 

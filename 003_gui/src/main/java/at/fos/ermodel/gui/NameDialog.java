@@ -45,12 +45,12 @@ public final class NameDialog extends Stage {
                     dialog.close();
                     break;
                 case ENTER:
-                    // An empty name keeps the dialog open, but the tab is marked with "*" on every
-                    // ENTER.
+                    // An empty name keeps the dialog open; only an accepted name marks the tab
+                    // with "*".
                     if (this.nameField.getText() != null && this.nameField.getText().length() != 0) {
                         dialog.close();
                     }
-                    if (!canvas.getTab().getText().contains("*")) {
+                    if (!dialog.isShowing() && !canvas.getTab().getText().contains("*")) {
                         canvas.getTab().setText(canvas.getTab().getText() + "*");
                     }
                     break;

@@ -48,24 +48,23 @@ public final class TextAreaDialog extends Stage {
         textArea.setOnKeyPressed(event -> {
 
             // Checked before the switch, which would otherwise treat Alt-Enter as plain Enter. The
-            // newline goes at the end of the text, not at the caret, and the event is consumed so
-            // it is not processed further.
+            // newline goes at the caret, and the event is consumed so it is not processed further.
             if (this.newlineShortcut.match(event)) {
-                textArea.appendText("\n");
+                textArea.insertText(textArea.getCaretPosition(), "\n");
                 event.consume();
                 return;
             }
 
             switch (event.getCode()) {
                 case ENTER:
-                    // Empty text keeps the dialog open, but the tab is marked modified either way.
+                    // Empty text keeps the dialog open; only accepted text marks the tab modified.
                     event.consume();
                     if(textArea.getText() == null || textArea.getText().length() == 0){
                         textArea.setText("");
                     } else {
                         dialog.close();
                     }
-                    if(!canvas.getTab().getText().contains("*")){
+                    if(!dialog.isShowing() && !canvas.getTab().getText().contains("*")){
                         canvas.getTab().setText(canvas.getTab().getText() + "*");
                     }
                     break;

@@ -765,8 +765,8 @@ public class DiagramCanvas extends Canvas {
 				if (!mainWindow.selectionModeButton.isSelected() && !mainWindow.isaRelationshipButton.isSelected()
 						&& !mainWindow.borderedTextButton.isSelected() && !mainWindow.plainTextButton.isSelected()) {
 					NameDialog n5 = new NameDialog(canvas, event.getScreenX(), event.getScreenY(), null);
-					// When isConfirmed() returns true, nothing is created.
-					if (n5.isConfirmed())
+					// When isCancelled() returns true, nothing is created.
+					if (n5.isCancelled())
 						return;
 					name = n5.getNameField().getText();
 				}
@@ -795,7 +795,7 @@ public class DiagramCanvas extends Canvas {
 				if (mainWindow.isaRelationshipButton.isSelected()) {
 					PartialTotalDialog n3 = new PartialTotalDialog(canvas, event.getScreenX(), event.getScreenY(),
 							null, null);
-					if (n3.isConfirmed())
+					if (n3.isCancelled())
 						return;
 					n = new IsaElement(graphics, event.getX(), event.getY(), nextId());
 					((IsaElement) n).setLeftLabel(n3.getPartialField().getText());
@@ -1070,9 +1070,9 @@ public class DiagramCanvas extends Canvas {
 				// While re-docking, the existing cardinality is reused and no dialog is shown.
 				if (!awaitingPlacement) {
 					MinMaxDialog d = new MinMaxDialog(canvas, screenX, screenY, "0", "n");
-					// When isConfirmed() returns true, the connection is dropped and the whole
+					// When isCancelled() returns true, the connection is dropped and the whole
 					// two-click state is reset.
-					if (d.isConfirmed()) {
+					if (d.isCancelled()) {
 						connectStep = 0;
 						firstEndpoint.refresh();
 						secondEndpoint.refresh();

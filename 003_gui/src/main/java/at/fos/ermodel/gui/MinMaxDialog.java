@@ -30,8 +30,8 @@ public final class MinMaxDialog extends Stage {
         this.setTitle(title);
         this.initModality(Modality.APPLICATION_MODAL);
 
-        // Set true only by cancel(), so isConfirmed() reports that ESC was pressed.
-        this.confirmed = false;
+        // Set true only by cancel(), so isCancelled() reports that ESC was pressed.
+        this.cancelled = false;
 
         minField = new TextField(minValue);
         // Keeps digits only (or a lone "m"), without leading zeros: "007" gives "7", "000" gives "0", "1a2" gives
@@ -165,11 +165,11 @@ public final class MinMaxDialog extends Stage {
     private void cancel() {
         this.minField.setText(this.minValue);
         this.maxField.setText(this.maxValue);
-        confirmed = true;
+        cancelled = true;
         dialog.close();
     }
 
-    private boolean confirmed;
+    private boolean cancelled;
 
     public TextField getMinField() {
         return minField;
@@ -179,7 +179,7 @@ public final class MinMaxDialog extends Stage {
         return maxField;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

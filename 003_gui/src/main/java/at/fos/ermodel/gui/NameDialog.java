@@ -22,7 +22,7 @@ public final class NameDialog extends Stage {
         String title = "Enter Name";
         this.originalName = originalName;
 
-        this.confirmed = false;
+        this.cancelled = false;
         this.dialog = this;
         this.setTitle(title);
         this.initModality(Modality.APPLICATION_MODAL);
@@ -37,11 +37,11 @@ public final class NameDialog extends Stage {
 
         nameField.setOnKeyPressed(event -> {
             switch (event.getCode()) {
-                // ESC restores the original name and sets confirmed, so isConfirmed() is true only
+                // ESC restores the original name and sets cancelled, so isCancelled() is true only
                 // after ESC.
                 case ESCAPE:
                     nameField.setText(this.originalName);
-                    confirmed = true;
+                    cancelled = true;
                     dialog.close();
                     break;
                 case ENTER:
@@ -89,14 +89,14 @@ public final class NameDialog extends Stage {
         this.showAndWait();
     }
 
-    private boolean confirmed;
+    private boolean cancelled;
 
     public TextField getNameField() {
         return nameField;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
 }

@@ -11,7 +11,7 @@ import javafx.stage.StageStyle;
 
 /**
  * Modal, undecorated editor for a "p"/"t" value and a "d"/"nd" value. The constructor blocks in
- * showAndWait, so callers read the fields and isConfirmed after it returns.
+ * showAndWait, so callers read the fields and isCancelled after it returns.
  */
 public final class PartialTotalDialog extends Stage {
 
@@ -22,7 +22,7 @@ public final class PartialTotalDialog extends Stage {
     private final String partialValue;
     private final String disjunctValue;
 
-    private boolean confirmed = false;
+    private boolean cancelled = false;
 
     public PartialTotalDialog(final DiagramCanvas canvas,
                               final double x,
@@ -31,7 +31,7 @@ public final class PartialTotalDialog extends Stage {
                               String disjunct) {
         final String dialogTitle = "Enter P-T-D-ND";
 
-        // Null inputs fall back to "p" and "nd". These defaulted values are what confirm() puts
+        // Null inputs fall back to "p" and "nd". These defaulted values are what cancel() puts
         // back.
         if (partial == null) {
             partial = "p";
@@ -105,7 +105,7 @@ public final class PartialTotalDialog extends Stage {
                     break;
                 case ESCAPE:
                     // Escape here acts like Escape in the partial field.
-                    confirm();
+                    cancel();
                     break;
             }
         });
@@ -155,13 +155,13 @@ public final class PartialTotalDialog extends Stage {
     }
 
     /**
-     * Puts back the opening values, after null defaults, sets the flag isConfirmed reports, and
+     * Puts back the opening values, after null defaults, sets the flag isCancelled reports, and
      * closes.
      */
-    void confirm(){
+    void cancel(){
         this.partialField.setText(partialValue);
         this.disjunctField.setText(disjunctValue);
-        this.confirmed = true;
+        this.cancelled = true;
         this.dialog.close();
     }
 
@@ -173,8 +173,8 @@ public final class PartialTotalDialog extends Stage {
         return this.disjunctField;
     }
 
-    public final boolean isConfirmed() {
-        return this.confirmed;
+    public final boolean isCancelled() {
+        return this.cancelled;
     }
 
 }

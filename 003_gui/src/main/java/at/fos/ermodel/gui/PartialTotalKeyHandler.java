@@ -26,7 +26,7 @@ final class PartialTotalKeyHandler implements EventHandler {
                 dialog.disjunctField.requestFocus();
                 break;
             case ESCAPE:
-                dialog.confirm();
+                dialog.cancel();
                 break;
             default:
                 break;

@@ -755,7 +755,7 @@ public class RelationalDatabase {
                 });
                 sb.append("\n-- table ").append(table.getName());
                 
-                if (table.hasKeyColumn()) {
+                if (table.hasAutoIncrementColumn()) {
                     // On the non-oracle path, explicit values are allowed into identity columns
                     // while this table's rows are inserted. The matching off follows the rows.
                     if (!oracle)
@@ -802,7 +802,7 @@ public class RelationalDatabase {
                     }
                 }
                 
-                if (table.hasKeyColumn()) {
+                if (table.hasAutoIncrementColumn()) {
                     if (!oracle)
                         sb.append("\nset identity_insert ").append(table.getName()).append(" off;\n");
                 }

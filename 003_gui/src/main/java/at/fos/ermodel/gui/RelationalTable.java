@@ -141,9 +141,9 @@ public final class RelationalTable implements Comparable {
 	}
 
 	/**
-	 * Returns true only if some column is auto-increment; the isKey flag is not checked here.
+	 * Returns true only if some column is auto-increment.
 	 */
-	public final boolean hasKeyColumn() {
+	public final boolean hasAutoIncrementColumn() {
 		for (final Iterator iterator = this.columns.iterator(); iterator.hasNext();) {
 			final ColumnInfo colInfo = (ColumnInfo) iterator.next();
 			if(colInfo.isAutoIncrement()) {

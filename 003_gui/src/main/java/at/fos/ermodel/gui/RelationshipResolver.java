@@ -11,22 +11,22 @@ import javafx.scene.layout.Pane;
 import lombok.SneakyThrows;
 
 /**
- * Builds the relational schema in the registry from the diagram elements held in items2. Every
- * lookup between elements and tables goes by element id, so ids must be unique within items2.
+ * Builds the relational schema in the registry from the diagram elements held in items. Every
+ * lookup between elements and tables goes by element id, so ids must be unique within items.
  */
 public class RelationshipResolver {
-    private final EditorController items;
-    private ArrayList items2;
+    private final EditorController mainWindow;
+    private ArrayList items;
     private RelationalDatabase registry;
     private EntityShape currentEntity;
 
     /**
-     * Chains to the other constructor first so items2 exists before the given elements are copied
+     * Chains to the other constructor first so items exists before the given elements are copied
      * in.
      */
-    public RelationshipResolver(EditorController tabPane, ArrayList items2, RelationalDatabase registry) {
-        this(tabPane);
-        this.items2.addAll(items2);
+    public RelationshipResolver(EditorController mainWindow, ArrayList items, RelationalDatabase registry) {
+        this(mainWindow);
+        this.items.addAll(items);
         this.registry = registry;
     }
 
@@ -34,9 +34,9 @@ public class RelationshipResolver {
      * Leaves registry null; resolve writes into registry, so it needs the three-argument
      * constructor.
      */
-    public RelationshipResolver(EditorController tabPane) {
-        this.items = tabPane;
-        this.items2 = new ArrayList();
+    public RelationshipResolver(EditorController mainWindow) {
+        this.mainWindow = mainWindow;
+        this.items = new ArrayList();
     }
 
     /**
@@ -52,7 +52,7 @@ public class RelationshipResolver {
         this.registry.setTables(new ArrayList());
         ArrayList topEntityIds = new ArrayList();
 
-        for (GraphicElement g : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement g : (ArrayList<GraphicElement>) this.items) {
             RelationalTable tableInRegistry = null;
             BaseEntityShape t = null;
             if (g instanceof BaseEntityShape) {
@@ -70,8 +70,8 @@ public class RelationshipResolver {
                     // More than one key attribute on an entity aborts. Each abort clears the
                     // relational model pane and unticks its checkbox before returning false.
                     if (mandatoryKeyFields.size() > 1) {
-                        ((Pane) this.items.relationalModelBox).getChildren().clear();
-                        this.items.relationalModelCheckBox.setSelected(false);
+                        ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                        this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
@@ -79,15 +79,15 @@ public class RelationshipResolver {
                     // Exactly one weak key on an entity that is neither weak nor associative
                     // aborts; weak and associative entities may carry one.
                     if (!(g instanceof WeakEntityShape) && !(g instanceof AssociativeEntityShape) && optionalFks.size() == 1) {
-                        ((Pane) this.items.relationalModelBox).getChildren().clear();
-                        this.items.relationalModelCheckBox.setSelected(false);
+                        ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                        this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
                     // Key attributes and weak keys together on one entity abort.
                     if (optionalFks.size() > 0 && mandatoryKeyFields.size() > 0) {
-                        ((Pane) this.items.relationalModelBox).getChildren().clear();
-                        this.items.relationalModelCheckBox.setSelected(false);
+                        ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                        this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
@@ -107,7 +107,7 @@ public class RelationshipResolver {
         }
 
         ArrayList topEntities = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (it.hasNext()) {
             GraphicElement g = (GraphicElement) it.next();
@@ -127,8 +127,8 @@ public class RelationshipResolver {
                         topEntities.add(this.currentEntity);
                     }
                 } catch (StackOverflowError e) {
-                    ((Pane) this.items.relationalModelBox).getChildren().clear();
-                    this.items.relationalModelCheckBox.setSelected(false);
+                    ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                    this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
             }
@@ -142,7 +142,7 @@ public class RelationshipResolver {
 
         // Tables for every nullable named element; the relationship passes below look them up by
         // element id and either fill or remove them.
-        for (GraphicElement g : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement g : (ArrayList<GraphicElement>) this.items) {
             RelationalTable nf = null;
             NamedElement ooparent = null;
             if (g instanceof NamedElement) {
@@ -167,7 +167,7 @@ public class RelationshipResolver {
         }
 
         // multi-valued attributes get their own table keyed by the owning entity
-        for (GraphicElement g : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement g : (ArrayList<GraphicElement>) this.items) {
             // The owner is the element at the other end of the first PlainConnectionB touching the
             // attribute; its table must already exist from the entity pass.
             RelationalTable attrTable = null;
@@ -185,7 +185,7 @@ public class RelationshipResolver {
                 attrTable.addColumn(new ColumnInfo(attr.getAlias() + attr.getTableName() + (attr.getSchema() != null && attr.getSchema().length() > 0 ? attr.getSchema() : ""), attr.getDataType(), true, false, false, false, attr.getSize2(), null, attrTable.getReferencedElementId(), null, null, null));
                 long attrId = g.getElementId();
                 BaseEntityShape owner = null;
-                for (GraphicElement other : (ArrayList<GraphicElement>) this.items2) {
+                for (GraphicElement other : (ArrayList<GraphicElement>) this.items) {
                     if (!(other instanceof PlainConnectionB)) {
                         continue;
                     }
@@ -222,14 +222,14 @@ public class RelationshipResolver {
             }
         }
 
-        for (GraphicElement g : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement g : (ArrayList<GraphicElement>) this.items) {
             // Associative entities receive the columns of every entity linked by a non-plain
             // connection; their own table must already be in the registry.
             if (g instanceof AssociativeEntityShape) {
                 AssociativeEntityShape r = (AssociativeEntityShape) g;
                 long knid = r.getElementId();
                 ArrayList dependentTables = new ArrayList();
-                Iterator connIt = this.items2.iterator();
+                Iterator connIt = this.items.iterator();
 
                 while (connIt.hasNext()) {
                     GraphicElement ge = (GraphicElement) connIt.next();
@@ -257,8 +257,8 @@ public class RelationshipResolver {
 
                 ArrayList optionalRefs = this.getOptionalRefs(r);
                 if (!isUnique && optionalRefs.size() > 0) {
-                    ((Pane) this.items.relationalModelBox).getChildren().clear();
-                    this.items.relationalModelCheckBox.setSelected(false);
+                    ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                    this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
@@ -282,15 +282,15 @@ public class RelationshipResolver {
 
         ArrayList weakEntities = new ArrayList();
 
-        for (GraphicElement k : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement k : (ArrayList<GraphicElement>) this.items) {
             if (k instanceof NamedElement && k instanceof IdentifyingRelationshipElement) {
                 IdentifyingRelationshipElement k1 = (IdentifyingRelationshipElement) k;
                 // An identifying relationship must link exactly two entities, else the call
                 // aborts.
                 ArrayList ks = this.getLinkedKeys(k1.getElementId());
                 if (ks.size() != 2) {
-                    ((Pane) this.items.relationalModelBox).getChildren().clear();
-                    this.items.relationalModelCheckBox.setSelected(false);
+                    ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                    this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
@@ -334,13 +334,13 @@ public class RelationshipResolver {
         // Counts the weak-to-weak identifying relationships for the loop below.
         int weakEntityRelationshipsCount = 0;
 
-        for (GraphicElement k2 : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement k2 : (ArrayList<GraphicElement>) this.items) {
             if (k2 instanceof NamedElement && k2 instanceof IdentifyingRelationshipElement) {
                 IdentifyingRelationshipElement k3 = (IdentifyingRelationshipElement) k2;
                 ArrayList ks = this.getLinkedKeys(k3.getElementId());
                 if (ks.size() != 2) {
-                    ((Pane) this.items.relationalModelBox).getChildren().clear();
-                    this.items.relationalModelCheckBox.setSelected(false);
+                    ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                    this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
@@ -355,13 +355,13 @@ public class RelationshipResolver {
         ArrayList mergedWeakRelationships = new ArrayList();
         while (weakEntityRelationshipsCount > 0) {
             int countBeforePass = weakEntityRelationshipsCount;
-            for (GraphicElement k4 : (ArrayList<GraphicElement>) this.items2) {
+            for (GraphicElement k4 : (ArrayList<GraphicElement>) this.items) {
                 if (k4 instanceof NamedElement && k4 instanceof IdentifyingRelationshipElement) {
                     IdentifyingRelationshipElement k5 = (IdentifyingRelationshipElement) k4;
                     ArrayList ks0 = this.getLinkedKeys(k5.getElementId());
                     if (ks0.size() != 2) {
-                        ((Pane) this.items.relationalModelBox).getChildren().clear();
-                        this.items.relationalModelCheckBox.setSelected(false);
+                        ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                        this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
@@ -395,13 +395,13 @@ public class RelationshipResolver {
             }
 
             if (weakEntityRelationshipsCount == countBeforePass) {
-                ((Pane) this.items.relationalModelBox).getChildren().clear();
-                this.items.relationalModelCheckBox.setSelected(false);
+                ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                this.mainWindow.relationalModelCheckBox.setSelected(false);
                 return false;
             }
         }
 
-        for (GraphicElement rg : (ArrayList<GraphicElement>) this.items2) {
+        for (GraphicElement rg : (ArrayList<GraphicElement>) this.items) {
             if (!(rg instanceof NamedElement) || !(rg instanceof RelationshipElement)) {
                 continue;
             }
@@ -410,8 +410,8 @@ public class RelationshipResolver {
             ArrayList ks1 = this.getLinkedKeys(r.getElementId());
             // A relationship needs at least two linked entities; fewer aborts.
             if (ks1.size() < 2) {
-                ((Pane) this.items.relationalModelBox).getChildren().clear();
-                this.items.relationalModelCheckBox.setSelected(false);
+                ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                this.mainWindow.relationalModelCheckBox.setSelected(false);
                 return false;
             }
 
@@ -431,7 +431,7 @@ public class RelationshipResolver {
                     String[] optConns = new String[100];
                     int z = 0;
 
-                    for (GraphicElement g3 : (ArrayList<GraphicElement>) this.items2) {
+                    for (GraphicElement g3 : (ArrayList<GraphicElement>) this.items) {
                         if (g3 instanceof OptionalConnection) {
                             OptionalConnection o1 = (OptionalConnection) g3;
                             if (o1.getEndElement().getElementId() == centid && o1.getStartElement().getElementId() == entshid || o1.getStartElement().getElementId() == centid && o1.getEndElement().getElementId() == entshid) {
@@ -539,8 +539,8 @@ public class RelationshipResolver {
 
                     ArrayList optionalRefs = this.getOptionalRefs(r);
                     if (!isUniqueKey && optionalRefs.size() > 0) {
-                        ((Pane) this.items.relationalModelBox).getChildren().clear();
-                        this.items.relationalModelCheckBox.setSelected(false);
+                        ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                        this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
@@ -579,8 +579,8 @@ public class RelationshipResolver {
 
                 ArrayList optionalRefs = this.getOptionalRefs(r);
                 if (!isUniqueKey && optionalRefs.size() > 0) {
-                    ((Pane) this.items.relationalModelBox).getChildren().clear();
-                    this.items.relationalModelCheckBox.setSelected(false);
+                    ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+                    this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
@@ -621,8 +621,8 @@ public class RelationshipResolver {
 
         ArrayList optionalRefs = this.getOptionalRefs(strongBase);
         if (!isUniqueKey && optionalRefs.size() > 0) {
-            ((Pane) this.items.relationalModelBox).getChildren().clear();
-            this.items.relationalModelCheckBox.setSelected(false);
+            ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+            this.mainWindow.relationalModelCheckBox.setSelected(false);
             return true;
         } else {
             assert we != null;
@@ -658,8 +658,8 @@ public class RelationshipResolver {
         }
 
         if (!noKeys) {
-            ((Pane) this.items.relationalModelBox).getChildren().clear();
-            this.items.relationalModelCheckBox.setSelected(false);
+            ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
+            this.mainWindow.relationalModelCheckBox.setSelected(false);
             return true;
         } else {
             return false;
@@ -688,7 +688,7 @@ public class RelationshipResolver {
      */
     private ArrayList collectNeighbors(GraphicElement g) {
         ArrayList neighbors = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -747,7 +747,7 @@ public class RelationshipResolver {
      * values, carries the result. A cycle recurses until the stack overflows.
      */
     private EntityShape findEntity(IsaElement e) {
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         GraphicElement g;
         while (it.hasNext()) {
@@ -767,7 +767,7 @@ public class RelationshipResolver {
             return null;
         }
 
-        it = this.items2.iterator();
+        it = this.items.iterator();
 
         while (it.hasNext()) {
             g = (GraphicElement) it.next();
@@ -841,7 +841,7 @@ public class RelationshipResolver {
      */
     private ArrayList getLinkedKeys(long knid) {
         ArrayList linkedKeys = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -867,7 +867,7 @@ public class RelationshipResolver {
      */
     private ArrayList getOptionalRefs(GraphicElement relationshipElement) {
         ArrayList optionalFks = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -899,7 +899,7 @@ public class RelationshipResolver {
      */
     private ArrayList getMandatoryRefs(GraphicElement relationshipElement) {
         ArrayList mandatoryFks = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -932,7 +932,7 @@ public class RelationshipResolver {
      */
     private String[] getCardinalities(long elementId, long entityId) {
         String[] optConns = null;
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (true) {
@@ -963,7 +963,7 @@ public class RelationshipResolver {
      * or null when none does.
      */
     private IsaElement findOwningTable(EntityShape et) {
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -988,7 +988,7 @@ public class RelationshipResolver {
      */
     private ArrayList getMembers(IsaElement e) {
         ArrayList entities = new ArrayList();
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             while (it.hasNext()) {
@@ -1014,7 +1014,7 @@ public class RelationshipResolver {
      */
     private AttributeShape findColumnByName(String colName) {
         AttributeShape attr = null;
-        Iterator it = this.items2.iterator();
+        Iterator it = this.items.iterator();
 
         while (true) {
             GraphicElement g;
@@ -1044,7 +1044,7 @@ public class RelationshipResolver {
     @SneakyThrows
     public final boolean loadItems() {
         ArrayList tmpItems = new ArrayList();
-        Iterator tabIt = this.items.modelTabs.getTabs().iterator();
+        Iterator tabIt = this.mainWindow.modelTabs.getTabs().iterator();
 
         while (tabIt.hasNext()) {
             Tab tab = (Tab) tabIt.next();
@@ -1116,8 +1116,8 @@ public class RelationshipResolver {
             v.setElementId(lid++);
         }
 
-        this.items2 = tmpItems;
-        // Returns false when no tab contributed an element; items2 is replaced either way.
+        this.items = tmpItems;
+        // Returns false when no tab contributed an element; items is replaced either way.
         if (tmpItems.size() > 0) {
             return true;
         }
@@ -1126,6 +1126,6 @@ public class RelationshipResolver {
     }
 
     public final ArrayList getItems() {
-        return this.items2;
+        return this.items;
     }
 }

@@ -4,13 +4,17 @@ import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.paint.Color;
 
 /**
- * The ColumnProperties accessors read fields with different names: isNullable uses active,
- * getSchema uses comment, getTableName uses sqlName, isUnique uses keyAttribute, isIndexed uses
- * foreignKey, getSize2 uses elementId2, isReadOnly uses hidden, isVisible uses derived, getComment
- * uses mvtName, getAlias uses prefix, getDefaultValue uses label, getTarget uses notes, getLabel
- * uses defaultValue, getPrefix uses constraintText, and getSuffix uses checkConstraint.
+ * The ColumnProperties accessors read fields with different names: getCreateColumn uses active,
+ * getColumnPostfix uses comment, getColumnName uses sqlName, isKey uses keyAttribute,
+ * isAutoincrement uses foreignKey, getAutoincrementStartAt uses elementId2, isUnique uses hidden,
+ * isNullable uses derived, getMVRelationName uses mvtName, getMVRelationNamePraefix uses prefix,
+ * getDataGenerationType uses label, getPar1 uses notes, getPar2 uses defaultValue, getPar1Label
+ * uses constraintText, and getPar2Label uses checkConstraint.
  */
 public abstract class AttributeShape extends LabeledNode implements ColumnProperties {
+    // The value the class had before its accessors got their present names, so saved models still
+    // open.
+    private static final long serialVersionUID = -3453209806398026801L;
 
     protected boolean active;
     private String comment;
@@ -38,7 +42,7 @@ public abstract class AttributeShape extends LabeledNode implements ColumnProper
         this.active = true;
         this.label = "No";
         this.sqlName = GuiUtils.sanitizeIdentifier(this.name.toLowerCase());
-        // Multi-valued attributes start with active false, so isNullable reports false. Only they
+        // Multi-valued attributes start with active false, so getCreateColumn reports false. Only they
         // get mvtName and prefix; other types leave both null.
         if(this instanceof MultiValueAttributeShape) {
             this.active = false;
@@ -104,46 +108,46 @@ public abstract class AttributeShape extends LabeledNode implements ColumnProper
     }
 
     @Override
-    public final boolean isNullable() {
+    public final boolean getCreateColumn() {
         return this.active;
     }
 
     @Override
-    public final void setNullable(final boolean nullable) {
-        this.active = nullable;
+    public final void setCreateColumn(final boolean createColumn) {
+        this.active = createColumn;
     }
 
     /**
-     * @return the schema
+     * @return the column postfix
      */
     @Override
-    public final String getSchema() {
+    public final String getColumnPostfix() {
         return this.comment;
     }
 
     /**
-     * @param schema the schema to set
+     * @param columnPostfix the column postfix to set
      */
     @Override
-    public final void setSchema(final String schema) {
-        this.comment = schema;
+    public final void setColumnPostfix(final String columnPostfix) {
+        this.comment = columnPostfix;
     }
 
 
     /**
-     * @return the table
+     * @return the column name
      */
     @Override
-    public final String getTableName() {
+    public final String getColumnName() {
         return this.sqlName;
     }
 
     /**
-     * @param table the table to set
+     * @param columnName the column name to set
      */
     @Override
-    public final void setTableName(final String table) {
-        this.sqlName = table;
+    public final void setColumnName(final String columnName) {
+        this.sqlName = columnName;
     }
 
 
@@ -158,91 +162,91 @@ public abstract class AttributeShape extends LabeledNode implements ColumnProper
     }
 
     @Override
-    public final boolean isUnique() {
+    public final boolean isKey() {
         return this.keyAttribute;
     }
 
     @Override
-    public final void setUnique(final boolean isUnique) {
-        this.keyAttribute = isUnique;
+    public final void setIsKey(final boolean key) {
+        this.keyAttribute = key;
     }
 
 
     /**
-     * @return the isIndexed
+     * @return the autoincrement flag
      */
     @Override
-    public final boolean isIndexed() {
+    public final boolean isAutoincrement() {
         return this.foreignKey;
     }
 
     /**
-     * @param isIndexed the isIndexed to set
+     * @param autoincrement the autoincrement flag to set
      */
     @Override
-    public final void setIndexed(final boolean isIndexed) {
-        this.foreignKey = isIndexed;
+    public final void setIsAutoincrement(final boolean autoincrement) {
+        this.foreignKey = autoincrement;
     }
 
     @Override
-    public final long getSize2() {
+    public final long getAutoincrementStartAt() {
         return this.elementId2;
     }
 
     @Override
-    public final void setSize(final long size) {
-        this.elementId2 = size;
+    public final void setAutoincrementStartAt(final long autoincrementStartAt) {
+        this.elementId2 = autoincrementStartAt;
     }
 
 
     /**
-     * @return the isReadOnly
+     * @return the unique flag
      */
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isUnique() {
         return this.hidden;
     }
 
     /**
-     * @param isReadOnly the isReadOnly to set
+     * @param unique the unique flag to set
      */
     @Override
-    public final void setReadOnly(final boolean isReadOnly) {
-        this.hidden = isReadOnly;
+    public final void setIsUnique(final boolean unique) {
+        this.hidden = unique;
     }
 
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isNullable() {
         return this.derived;
     }
 
 
     @Override
-    public final void setVisible(final boolean isVisible) {
-        this.derived = isVisible;
+    public final void setIsNullable(final boolean nullable) {
+        this.derived = nullable;
     }
 
 
     @Override
-    public final String getComment() {
+    public final String getMVRelationName() {
         return this.mvtName;
     }
 
     @Override
-    public final void setComment(final String comment) {
-        this.mvtName = comment;
+    public final void setMVRelationName(final String mvRelationName) {
+        this.mvtName = mvRelationName;
     }
 
 
     @Override
-    public final String getAlias() {
+    public final String getMVRelationNamePraefix() {
         return this.prefix;
     }
 
     @Override
-    public final void setAlias(final String alias) {
-        this.prefix = alias;
+    public final void setMVRelationNamePraefix(final String mvRelationNamePraefix) {
+        this.prefix = mvRelationNamePraefix;
     }
 
     @Override
@@ -251,57 +255,57 @@ public abstract class AttributeShape extends LabeledNode implements ColumnProper
     }
 
     @Override
-    public final String getDefaultValue() {
+    public final String getDataGenerationType() {
         return this.label;
     }
 
     @Override
-    public final void setDefaultValue(String defaultValue) {
-        this.label = defaultValue;
+    public final void setDataGenerationType(String dataGenerationType) {
+        this.label = dataGenerationType;
     }
 
 
     @Override
-    public final String getTarget() {
+    public final String getPar1() {
         return this.notes;
     }
 
     @Override
-    public final void setTarget(String target) {
-        this.notes = target;
+    public final void setPar1(String par1) {
+        this.notes = par1;
     }
 
 
     @Override
-    public final String getLabel() {
+    public final String getPar2() {
         return this.defaultValue;
     }
 
     @Override
-    public final void setLabel(String label) {
-        this.defaultValue = label;
+    public final void setPar2(String par2) {
+        this.defaultValue = par2;
     }
 
 
     @Override
-    public final String getPrefix() {
+    public final String getPar1Label() {
         return this.constraintText;
     }
 
     @Override
-    public final void setPrefix(String prefix) {
-        this.constraintText = prefix;
+    public final void setPar1Label(String par1Label) {
+        this.constraintText = par1Label;
     }
 
 
     @Override
-    public final  String getSuffix() {
+    public final  String getPar2Label() {
         return this.checkConstraint;
     }
 
     @Override
-    public final void setSuffix(String suffix) {
-        this.checkConstraint = suffix;
+    public final void setPar2Label(String par2Label) {
+        this.checkConstraint = par2Label;
     }
 
 

@@ -3,10 +3,14 @@ package at.fos.ermodel.gui;
 import javafx.scene.canvas.GraphicsContext;
 
 /**
- * The ColumnSettings accessors read fields with different names: isNullable uses active, getName
- * uses prefix, getComment uses sqlName, isUnique uses foreignKey, and getSize3 uses elementId3.
+ * The ColumnSettings accessors read fields with different names: getCreateRelation uses active,
+ * getRelationPraefix uses prefix, getRelationName uses sqlName, getCreateInserts uses foreignKey,
+ * and getNumberRowsToInsert uses elementId3.
  */
 public abstract class BaseEntityShape extends LabeledNode implements ColumnSettings {
+    // The value the class had before its accessors got their present names, so saved models still
+    // open.
+    private static final long serialVersionUID = -1291156155269818773L;
 
     private boolean active;
     private String prefix; // Initially the first letter of the SQL name followed by "_"
@@ -30,7 +34,7 @@ public abstract class BaseEntityShape extends LabeledNode implements ColumnSetti
 
     /**
      * Renaming recomputes sqlName and prefix from the new name, discarding values set through
-     * setComment and setName, and sets active back to true.
+     * setRelationName and setRelationPraefix, and sets active back to true.
      */
     @Override
     protected final void setName2(String name) {
@@ -42,20 +46,20 @@ public abstract class BaseEntityShape extends LabeledNode implements ColumnSetti
     }
 
     @Override
-    public final boolean isNullable() {
+    public final boolean getCreateRelation() {
         return this.active;
     }
 
     @Override
-    public final void setNullable(boolean nullable) {
-        this.active = nullable;
+    public final void setCreateRelation(boolean createRelation) {
+        this.active = createRelation;
     }
 
     /**
      * @return the prefix
      */
     @Override
-    public final String getName() {
+    public final String getRelationPraefix() {
         return this.prefix;
     }
 
@@ -63,15 +67,15 @@ public abstract class BaseEntityShape extends LabeledNode implements ColumnSetti
      * @param prefix the prefix to set
      */
     @Override
-    public final void setName(String prefix) {
-        this.prefix = prefix;
+    public final void setRelationPraefix(String relationPraefix) {
+        this.prefix = relationPraefix;
     }
 
     /**
      * @return the sqlName
      */
     @Override
-    public final String getComment() {
+    public final String getRelationName() {
         return this.sqlName;
     }
 
@@ -79,29 +83,29 @@ public abstract class BaseEntityShape extends LabeledNode implements ColumnSetti
      * @param sqlName the sqlName to set
      */
     @Override
-    public final void setComment(String sqlName) {
-        this.sqlName = sqlName;
+    public final void setRelationName(String relationName) {
+        this.sqlName = relationName;
     }
 
     @Override
-    public final boolean isUnique() {
+    public final boolean getCreateInserts() {
         return this.foreignKey;
     }
 
 
     @Override
-    public final void setUnique(boolean isUnique) {
-        this.foreignKey = isUnique;
+    public final void setCreateInserts(boolean createInserts) {
+        this.foreignKey = createInserts;
     }
 
     @Override
-    public final long getSize3() {
+    public final long getNumberRowsToInsert() {
         return this.elementId3;
     }
 
     @Override
-    public final void setSize(long size) {
-        this.elementId3 = size;
+    public final void setNumberRowsToInsert(long numberRowsToInsert) {
+        this.elementId3 = numberRowsToInsert;
     }
 
 

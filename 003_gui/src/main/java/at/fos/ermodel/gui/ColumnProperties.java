@@ -1,75 +1,75 @@
 package at.fos.ermodel.gui;
 
 /**
- * Accessors for the properties of one column as edited in the GUI, from nullability and data type
- * to label, prefix and suffix.
+ * Accessors for the properties of one column as edited in the GUI, from whether the column is
+ * created and its data type to the data generation parameters and their labels.
  */
 public interface ColumnProperties {
 
-    boolean isNullable();
+    boolean getCreateColumn();
 
-    void setNullable(boolean nullable);
+    void setCreateColumn(boolean createColumn);
 
-    String getSchema();
+    String getColumnPostfix();
 
-    void setSchema(String schema);
+    void setColumnPostfix(String columnPostfix);
 
-    String getTableName();
+    String getColumnName();
 
-    void setTableName(String tableName);
+    void setColumnName(String columnName);
 
-    String getComment();
+    String getMVRelationName();
 
-    void setComment(String comment);
+    void setMVRelationName(String mvRelationName);
 
-    String getAlias();
+    String getMVRelationNamePraefix();
 
-    void setAlias(String alias);
+    void setMVRelationNamePraefix(String mvRelationNamePraefix);
 
     String getDataType();
 
     void setDataType(String datatype);
 
-    boolean isUnique();
+    boolean isKey();
 
-    void setUnique(boolean unique);
+    void setIsKey(boolean key);
 
-    boolean isIndexed();
+    boolean isAutoincrement();
 
-    void setIndexed(boolean isIndexed);
+    void setIsAutoincrement(boolean autoincrement);
 
     /**
-     * Read side of setSize.
+     * Read side of setAutoincrementStartAt.
      */
-    long getSize2();
+    long getAutoincrementStartAt();
 
-    void setSize(long size);
+    void setAutoincrementStartAt(long autoincrementStartAt);
 
-    boolean isReadOnly();
+    boolean isUnique();
 
-    void setReadOnly(boolean readOnly);
+    void setIsUnique(boolean unique);
 
-    boolean isVisible();
+    boolean isNullable();
 
-    void setVisible(boolean visible);
+    void setIsNullable(boolean nullable);
 
-    String getDefaultValue();
+    String getDataGenerationType();
 
-    void setDefaultValue(String defaultValue);
+    void setDataGenerationType(String dataGenerationType);
 
-    String getTarget();
+    String getPar1();
 
-    void setTarget(String target);
+    void setPar1(String par1);
 
-    String getLabel();
+    String getPar2();
 
-    void setLabel(String label);
+    void setPar2(String par2);
 
-    String getPrefix();
+    String getPar1Label();
 
-    void setPrefix(String prefix);
+    void setPar1Label(String par1Label);
 
-    String getSuffix();
+    String getPar2Label();
 
-    void setSuffix(String suffix);
+    void setPar2Label(String par2Label);
 }

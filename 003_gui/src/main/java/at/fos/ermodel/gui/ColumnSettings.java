@@ -1,27 +1,27 @@
 package at.fos.ermodel.gui;
 
 /**
- * Smaller set of column accessors. The size is read through getSize3.
+ * Smaller set of column accessors, for the relation of an entity or relationship.
  */
 public interface ColumnSettings {
 
-    boolean isNullable();
+    boolean getCreateRelation();
 
-    void setNullable(boolean isNullable);
+    void setCreateRelation(boolean createRelation);
 
-    String getName();
+    String getRelationPraefix();
 
-    void setName(String name);
+    void setRelationPraefix(String relationPraefix);
 
-    String getComment();
+    String getRelationName();
 
-    void setComment(String comment);
+    void setRelationName(String relationName);
 
-    boolean isUnique();
+    boolean getCreateInserts();
 
-    void setUnique(boolean isUnique);
+    void setCreateInserts(boolean createInserts);
 
-    long getSize3();
+    long getNumberRowsToInsert();
 
-    void setSize(long size);
+    void setNumberRowsToInsert(long numberRowsToInsert);
 }

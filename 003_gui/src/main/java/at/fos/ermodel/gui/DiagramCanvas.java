@@ -908,7 +908,7 @@ public class DiagramCanvas extends Canvas {
 			GraphicElement ge;
 			if ((ge = (GraphicElement) it.next()) instanceof LabeledNode) {
 				if (mainWindow.compositeAttributeButton.isSelected() && ge instanceof AttributeShape
-						&& !((AttributeShape) ge).isUnique())
+						&& !((AttributeShape) ge).isKey())
 					ge.selected = true;
 				if (mainWindow.attributeToEntityButton.isSelected()
 						&& (ge instanceof AttributeShape || ge instanceof BaseEntityShape))
@@ -1662,16 +1662,16 @@ public class DiagramCanvas extends Canvas {
 		transformEsRsItem.setOnAction(event -> {
 			event.consume();
 			ColumnSettings cs = (ColumnSettings) selected;
-			TransformationDialog td = new TransformationDialog(canvas, menuX, menuY, selected.name, cs.isNullable(),
-					cs.getComment(), cs.getName(), cs.isUnique(), cs.getSize3(), false);
-			cs.setNullable(td.getCreateRelationBox().isSelected());
-			cs.setComment(td.getRelationNameField().getText());
-			cs.setName(
+			TransformationDialog td = new TransformationDialog(canvas, menuX, menuY, selected.name, cs.getCreateRelation(),
+					cs.getRelationName(), cs.getRelationPraefix(), cs.getCreateInserts(), cs.getNumberRowsToInsert(), false);
+			cs.setCreateRelation(td.getCreateRelationBox().isSelected());
+			cs.setRelationName(td.getRelationNameField().getText());
+			cs.setRelationPraefix(
 					td.getRelationPrefixField().getText() == null ? "" : td.getRelationPrefixField().getText());
-			cs.setUnique(td.getCreateInsertsBox().isSelected());
+			cs.setCreateInserts(td.getCreateInsertsBox().isSelected());
 			// A row count that is not a whole number keeps the previous count.
 			try {
-				cs.setSize(Long.parseLong(td.getNumberRowsField().getText().trim()));
+				cs.setNumberRowsToInsert(Long.parseLong(td.getNumberRowsField().getText().trim()));
 			} catch (NumberFormatException e) {
 			}
 			popupOpen = false;
@@ -1687,38 +1687,38 @@ public class DiagramCanvas extends Canvas {
 			event.consume();
 			ColumnProperties cp = (ColumnProperties) selected;
 			if (selected instanceof MultiValueAttributeShape) {
-				CreateColumnDialog cd = new CreateColumnDialog(canvas, menuX, menuY, selected.name, cp.isNullable(),
-						cp.getTableName(), cp.getComment(), cp.getAlias(), cp.getSchema(), cp.getDataType(),
-						cp.isIndexed(), cp.isUnique(), cp.isVisible(), cp.isReadOnly());
-				cp.setNullable(cd.getCreateColumnBox().isSelected());
-				cp.setTableName(cd.getColumnNameField().getText());
-				cp.setComment(cd.getRelationNameField().getText());
-				cp.setAlias(cd.getRelationPraefixField().getText());
-				cp.setSchema(cd.getColumnPostfixField().getText());
+				CreateColumnDialog cd = new CreateColumnDialog(canvas, menuX, menuY, selected.name, cp.getCreateColumn(),
+						cp.getColumnName(), cp.getMVRelationName(), cp.getMVRelationNamePraefix(), cp.getColumnPostfix(), cp.getDataType(),
+						cp.isAutoincrement(), cp.isKey(), cp.isNullable(), cp.isUnique());
+				cp.setCreateColumn(cd.getCreateColumnBox().isSelected());
+				cp.setColumnName(cd.getColumnNameField().getText());
+				cp.setMVRelationName(cd.getRelationNameField().getText());
+				cp.setMVRelationNamePraefix(cd.getRelationPraefixField().getText());
+				cp.setColumnPostfix(cd.getColumnPostfixField().getText());
 				cp.setDataType(cd.getColumnDatatypeField().getText());
-				cp.setIndexed(cd.getAutoincrementBox().isSelected());
-				cp.setUnique(cd.getKeyBox().isSelected());
-				cp.setVisible(cd.getNullableBox().isSelected());
-				cp.setReadOnly(cd.getUniqueBox().isSelected());
+				cp.setIsAutoincrement(cd.getAutoincrementBox().isSelected());
+				cp.setIsKey(cd.getKeyBox().isSelected());
+				cp.setIsNullable(cd.getNullableBox().isSelected());
+				cp.setIsUnique(cd.getUniqueBox().isSelected());
 			} else {
-				ColumnDialog cd = new ColumnDialog(canvas, menuX, menuY, selected.name, cp.isNullable(),
-						cp.getTableName(), cp.getSchema(), cp.getDataType(), selected instanceof WeakKeyAttributeShape,
-						cp.isIndexed(), cp.getSize2(), cp.isUnique(), cp.isVisible(), cp.isReadOnly(),
-						cp.getDefaultValue(), cp.getTarget(), cp.getPrefix(), cp.getLabel(), cp.getSuffix());
-				cp.setNullable(cd.getCreateColumnBox().isSelected());
-				cp.setTableName(cd.getColumnNameField().getText());
-				cp.setSchema(cd.getColumnPostfixField().getText());
+				ColumnDialog cd = new ColumnDialog(canvas, menuX, menuY, selected.name, cp.getCreateColumn(),
+						cp.getColumnName(), cp.getColumnPostfix(), cp.getDataType(), selected instanceof WeakKeyAttributeShape,
+						cp.isAutoincrement(), cp.getAutoincrementStartAt(), cp.isKey(), cp.isNullable(), cp.isUnique(),
+						cp.getDataGenerationType(), cp.getPar1(), cp.getPar1Label(), cp.getPar2(), cp.getPar2Label());
+				cp.setCreateColumn(cd.getCreateColumnBox().isSelected());
+				cp.setColumnName(cd.getColumnNameField().getText());
+				cp.setColumnPostfix(cd.getColumnPostfixField().getText());
 				cp.setDataType(cd.getColumnDatatypeField().getText());
-				cp.setIndexed(cd.getAutoIncrementBox().isSelected());
-				cp.setSize(Long.parseLong(cd.getAutoIncrementValueField().getText()));
-				cp.setUnique(cd.getKeyBox().isSelected());
-				cp.setVisible(cd.getNullableBox().isSelected());
-				cp.setReadOnly(cd.getUniqueBox().isSelected());
-				cp.setDefaultValue((String) cd.getDataGenerationBox().getSelectionModel().getSelectedItem());
-				cp.setTarget(cd.getParameter1Field().getText());
-				cp.setPrefix(cd.getParameter1Label().getText());
-				cp.setLabel(cd.getParameter2Field().getText());
-				cp.setSuffix(cd.getParameter2Label().getText());
+				cp.setIsAutoincrement(cd.getAutoIncrementBox().isSelected());
+				cp.setAutoincrementStartAt(Long.parseLong(cd.getAutoIncrementValueField().getText()));
+				cp.setIsKey(cd.getKeyBox().isSelected());
+				cp.setIsNullable(cd.getNullableBox().isSelected());
+				cp.setIsUnique(cd.getUniqueBox().isSelected());
+				cp.setDataGenerationType((String) cd.getDataGenerationBox().getSelectionModel().getSelectedItem());
+				cp.setPar1(cd.getParameter1Field().getText());
+				cp.setPar1Label(cd.getParameter1Label().getText());
+				cp.setPar2(cd.getParameter2Field().getText());
+				cp.setPar2Label(cd.getParameter2Label().getText());
 			}
 			mainWindow.elementList.refresh();
 			popupOpen = false;

@@ -3,16 +3,20 @@ package at.fos.ermodel.gui;
 import javafx.scene.canvas.GraphicsContext;
 
 /**
- * The column accessors map onto fields with other names: name is the prefix, comment is name2,
- * nullable is selected2, unique is enabled, size is order.
+ * The column accessors map onto fields with other names: the relation prefix is prefix, the
+ * relation name is name2, create relation is selected2, create inserts is enabled, the number of
+ * rows is order.
  */
 public abstract class NamedElement extends LabeledNode implements ColumnSettings {
+    // The value the class had before its accessors got their present names, so saved models still
+    // open.
+    private static final long serialVersionUID = 5806507086963716246L;
     protected boolean selected2;
     private  String prefix;
    private String name2;
     protected boolean enabled;
     /**
-     * The default size is 1; getSize3 returns it.
+     * The default number of rows is 1; getNumberRowsToInsert returns it.
      */
     protected long order = 1;
     public NamedElement(final GraphicsContext graphics, final String name, final long id) {
@@ -31,8 +35,8 @@ public abstract class NamedElement extends LabeledNode implements ColumnSettings
     }
 
     /**
-     * Repeats the constructor's derivation. This overwrites any values set earlier through setName
-     * or setComment.
+     * Repeats the constructor's derivation. This overwrites any values set earlier through
+     * setRelationPraefix or setRelationName.
      */
     @Override
     protected final void setName2(final String name2) {
@@ -43,13 +47,13 @@ public abstract class NamedElement extends LabeledNode implements ColumnSettings
     }
 
     @Override
-    public final boolean isNullable() {
+    public final boolean getCreateRelation() {
         return selected2;
     }
 
     @Override
-    public final void setNullable(final boolean nullable) {
-        this.selected2 = nullable;
+    public final void setCreateRelation(final boolean createRelation) {
+        this.selected2 = createRelation;
        
     }
 
@@ -57,46 +61,46 @@ public abstract class NamedElement extends LabeledNode implements ColumnSettings
      * Returns the derived prefix, not the displayed name.
      */
     @Override
-    public final String getName() {
+    public final String getRelationPraefix() {
         return prefix;
     }
 
     @Override
-    public final void setName(final String name) {
-        this.prefix = name;
+    public final void setRelationPraefix(final String relationPraefix) {
+        this.prefix = relationPraefix;
       
     }
 
     @Override
-    public final String getComment() {
+    public final String getRelationName() {
         return name2;
     }
 
     @Override
-    public final void setComment(final String comment) {
-        this.name2 = comment;
+    public final void setRelationName(final String relationName) {
+        this.name2 = relationName;
        
     }
 
     @Override
-    public final boolean isUnique() {
+    public final boolean getCreateInserts() {
         return enabled;
     }
 
     @Override
-    public final void setUnique(final boolean unique) {
-        this.enabled = unique;
+    public final void setCreateInserts(final boolean createInserts) {
+        this.enabled = createInserts;
         
     }
 
     @Override
-    public final long getSize3() {
+    public final long getNumberRowsToInsert() {
         return order;
     }
 
     @Override
-    public final void setSize(final long size) {
-        this.order = size;
+    public final void setNumberRowsToInsert(final long numberRowsToInsert) {
+        this.order = numberRowsToInsert;
        
     }
 

@@ -57,15 +57,15 @@ public class RelationshipResolver {
             BaseEntityShape t = null;
             if (g instanceof BaseEntityShape) {
                 t = (BaseEntityShape) g;
-                if (t.isNullable()) {
-                    String tname = t.getComment();
+                if (t.getCreateRelation()) {
+                    String tname = t.getRelationName();
                     // The name acts as prefix: name "hr_" and comment "Employee" give table
                     // "hr_Employee"; an empty name leaves just the comment.
-                    if (t.getName().length() > 0) {
-                        tname = t.getName() + t.getComment();
+                    if (t.getRelationPraefix().length() > 0) {
+                        tname = t.getRelationPraefix() + t.getRelationName();
                     }
 
-                    tableInRegistry = new RelationalTable(tname, t.getName(), g.getElementId(), t.isUnique(), t.getSize3());
+                    tableInRegistry = new RelationalTable(tname, t.getRelationPraefix(), g.getElementId(), t.getCreateInserts(), t.getNumberRowsToInsert());
                     ArrayList mandatoryKeyFields = this.getMandatoryRefs(g);
                     // More than one key attribute on an entity aborts. Each abort clears the
                     // relational model pane and unticks its checkbox before returning false.
@@ -100,8 +100,8 @@ public class RelationshipResolver {
             if (tableInRegistry != null) {
                 // rename until the table name is free
                 while (this.registry.addTable(tableInRegistry)) {
-                    t.setComment(t.getComment() + "_1");
-                    tableInRegistry.setName(t.getName() + t.getComment());
+                    t.setRelationName(t.getRelationName() + "_1");
+                    tableInRegistry.setName(t.getRelationPraefix() + t.getRelationName());
                 }
             }
         }
@@ -147,21 +147,21 @@ public class RelationshipResolver {
             NamedElement ooparent = null;
             if (g instanceof NamedElement) {
                 ooparent = (NamedElement) g;
-                if (ooparent.isNullable()) {
-                    String tname = ooparent.getComment();
-                    if (ooparent.getName().length() > 0) {
-                        tname = ooparent.getName() + ooparent.getComment();
+                if (ooparent.getCreateRelation()) {
+                    String tname = ooparent.getRelationName();
+                    if (ooparent.getRelationPraefix().length() > 0) {
+                        tname = ooparent.getRelationPraefix() + ooparent.getRelationName();
                     }
 
-                    nf = new RelationalTable(tname, ooparent.getName(), g.getElementId(), ooparent.isUnique(), ooparent.getSize3());
+                    nf = new RelationalTable(tname, ooparent.getRelationPraefix(), g.getElementId(), ooparent.getCreateInserts(), ooparent.getNumberRowsToInsert());
                     appendColumns(nf, this.collectNeighbors(g));
                 }
             }
 
             if (nf != null) {
                 while (this.registry.addTable(nf)) {
-                    ooparent.setComment(ooparent.getComment() + "_1");
-                    nf.setName(ooparent.getName() + ooparent.getComment());
+                    ooparent.setRelationName(ooparent.getRelationName() + "_1");
+                    nf.setName(ooparent.getRelationPraefix() + ooparent.getRelationName());
                 }
             }
         }
@@ -174,15 +174,15 @@ public class RelationshipResolver {
             AttributeShape attr = null;
             if (g instanceof MultiValueAttributeShape) {
                 attr = (MultiValueAttributeShape) g;
-                String tname = attr.getComment();
-                if (attr.getAlias().length() > 0) {
-                    tname = attr.getAlias() + attr.getComment();
+                String tname = attr.getMVRelationName();
+                if (attr.getMVRelationNamePraefix().length() > 0) {
+                    tname = attr.getMVRelationNamePraefix() + attr.getMVRelationName();
                 }
 
-                attrTable = new RelationalTable(tname, attr.getAlias(), g.getElementId(), false, 0L);
+                attrTable = new RelationalTable(tname, attr.getMVRelationNamePraefix(), g.getElementId(), false, 0L);
                 // The first column holds the attribute value: prefix "x_", table name "phone" and
                 // an empty schema give "x_phone".
-                attrTable.addColumn(new ColumnInfo(attr.getAlias() + attr.getTableName() + (attr.getSchema() != null && attr.getSchema().length() > 0 ? attr.getSchema() : ""), attr.getDataType(), true, false, false, false, attr.getSize2(), null, attrTable.getReferencedElementId(), null, null, null));
+                attrTable.addColumn(new ColumnInfo(attr.getMVRelationNamePraefix() + attr.getColumnName() + (attr.getColumnPostfix() != null && attr.getColumnPostfix().length() > 0 ? attr.getColumnPostfix() : ""), attr.getDataType(), true, false, false, false, attr.getAutoincrementStartAt(), null, attrTable.getReferencedElementId(), null, null, null));
                 long attrId = g.getElementId();
                 BaseEntityShape owner = null;
                 for (GraphicElement other : (ArrayList<GraphicElement>) this.items) {
@@ -208,7 +208,7 @@ public class RelationshipResolver {
                 for (ColumnInfo ci : (ArrayList<ColumnInfo>) ownerColumns) {
                     // Each owner column is copied under the attribute's prefix with a reference
                     // back to the owner table.
-                    attrTable.addColumn(new ColumnInfo(attr.getAlias() + ci.getColumnName(), ci.getDatatype(), false, false, false, false, ci.getReferenceId(), new ColumnRef(ownerTable.getName(), ci.getColumnName()), g.getElementId(), null, null, null));
+                    attrTable.addColumn(new ColumnInfo(attr.getMVRelationNamePraefix() + ci.getColumnName(), ci.getDatatype(), false, false, false, false, ci.getReferenceId(), new ColumnRef(ownerTable.getName(), ci.getColumnName()), g.getElementId(), null, null, null));
                 }
             }
 
@@ -216,8 +216,8 @@ public class RelationshipResolver {
                 while (this.registry.addTable(attrTable)) {
                     // Clashes append "_1" to the attribute's own table name, which is stored on
                     // the element.
-                    attr.setComment(attr.getComment() + "_1");
-                    attrTable.setName(attr.getAlias() + attr.getComment());
+                    attr.setMVRelationName(attr.getMVRelationName() + "_1");
+                    attrTable.setName(attr.getMVRelationNamePraefix() + attr.getMVRelationName());
                 }
             }
         }
@@ -699,7 +699,7 @@ public class RelationshipResolver {
                         tgs = ((Connection) g1).getStartElement();
                         if (tgs instanceof AttributeShape) {
                             AttributeShape tableCol = (AttributeShape) tgs;
-                            if (tableCol.isNullable()) {
+                            if (tableCol.getCreateColumn()) {
                                 neighbors.add(tableCol);
                             } else {
                                 neighbors.addAll(this.collectNeighbors(tableCol));
@@ -711,7 +711,7 @@ public class RelationshipResolver {
                         tgs = ((Connection) g1).getEndElement();
                         if (tgs instanceof AttributeShape) {
                             AttributeShape tableCol = (AttributeShape) tgs;
-                            if (tableCol.isNullable()) {
+                            if (tableCol.getCreateColumn()) {
                                 neighbors.add(tableCol);
                             } else {
                                 neighbors.addAll(this.collectNeighbors(tableCol));
@@ -735,7 +735,7 @@ public class RelationshipResolver {
         while (it.hasNext()) {
             final Object o = it.next();
             AttributeShape tableCol = (AttributeShape) ((GraphicElement) o);
-            tableInRegistry.addColumn(new ColumnInfo(tableInRegistry.getNamePrefix() + tableCol.getTableName() + (tableCol.getSchema() != null && tableCol.getSchema().length() > 0 ? tableCol.getSchema() : ""), tableCol.getDataType(), tableCol.isUnique(), tableCol.isVisible(), tableCol.isReadOnly(), tableCol.isIndexed(), tableCol.getSize2(), null, tableInRegistry.getReferencedElementId(), tableCol.getDefaultValue(), tableCol.getTarget(), tableCol.getLabel()));
+            tableInRegistry.addColumn(new ColumnInfo(tableInRegistry.getNamePrefix() + tableCol.getColumnName() + (tableCol.getColumnPostfix() != null && tableCol.getColumnPostfix().length() > 0 ? tableCol.getColumnPostfix() : ""), tableCol.getDataType(), tableCol.isKey(), tableCol.isNullable(), tableCol.isUnique(), tableCol.isAutoincrement(), tableCol.getAutoincrementStartAt(), null, tableInRegistry.getReferencedElementId(), tableCol.getDataGenerationType(), tableCol.getPar1(), tableCol.getPar2()));
         }
 
     }
@@ -825,7 +825,7 @@ public class RelationshipResolver {
                     while (columnIt.hasNext()) {
                         ColumnInfo ci = (ColumnInfo) columnIt.next();
                         AttributeShape sa = this.findColumnByName(table4Entity.getNamePrefix() + ci.getColumnName());
-                        table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + ci.getColumnName(), ci.getDatatype(), isUniqueKey, false, !isUniqueKey, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), sa != null ? sa.getDefaultValue() : null, sa != null ? sa.getTarget() : null, sa != null ? sa.getLabel() : null));
+                        table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + ci.getColumnName(), ci.getDatatype(), isUniqueKey, false, !isUniqueKey, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), sa != null ? sa.getDataGenerationType() : null, sa != null ? sa.getPar1() : null, sa != null ? sa.getPar2() : null));
                     }
 
                     this.propagateFrom(m);
@@ -876,14 +876,14 @@ public class RelationshipResolver {
                     AttributeShape attr;
                     if (((Connection) d).getEndElement().getElementId() == relationshipElement.getElementId() && ((Connection) d).getStartElement() instanceof WeakKeyAttributeShape) {
                         attr = (AttributeShape) ((Connection) d).getStartElement();
-                        if (attr.isNullable()) {
+                        if (attr.getCreateColumn()) {
                             optionalFks.add(attr);
                         }
                     }
 
                     if (((Connection) d).getStartElement().getElementId() == relationshipElement.getElementId() && ((Connection) d).getEndElement() instanceof WeakKeyAttributeShape) {
                         attr = (AttributeShape) ((Connection) d).getEndElement();
-                        if (attr.isNullable()) {
+                        if (attr.getCreateColumn()) {
                             optionalFks.add(attr);
                         }
                     }
@@ -908,14 +908,14 @@ public class RelationshipResolver {
                     AttributeShape attr;
                     if (((Connection) d).getEndElement().getElementId() == relationshipElement.getElementId() && ((Connection) d).getStartElement() instanceof KeyAttributeShape) {
                         attr = (AttributeShape) ((Connection) d).getStartElement();
-                        if (attr.isNullable()) {
+                        if (attr.getCreateColumn()) {
                             mandatoryFks.add(attr);
                         }
                     }
 
                     if (((Connection) d).getStartElement().getElementId() == relationshipElement.getElementId() && ((Connection) d).getEndElement() instanceof KeyAttributeShape) {
                         attr = (AttributeShape) ((Connection) d).getEndElement();
-                        if (attr.isNullable()) {
+                        if (attr.getCreateColumn()) {
                             mandatoryFks.add(attr);
                         }
                     }
@@ -1027,7 +1027,7 @@ public class RelationshipResolver {
             } while (!(g instanceof AttributeShape));
 
             attr = (AttributeShape) g;
-            if (attr.getTableName().equals(colName)) {
+            if (attr.getColumnName().equals(colName)) {
                 return attr;
             }
         }

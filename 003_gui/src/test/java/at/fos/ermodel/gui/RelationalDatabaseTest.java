@@ -38,9 +38,9 @@ class RelationalDatabaseTest {
 
     /** Sets the attribute's data generation as the Attribute Transformation dialog stores it. */
     private static <T extends AttributeShape> T generated(T attribute, String type, String par1, String par2) {
-        attribute.setDefaultValue(type);
-        attribute.setTarget(par1);
-        attribute.setLabel(par2);
+        attribute.setDataGenerationType(type);
+        attribute.setPar1(par1);
+        attribute.setPar2(par2);
         return attribute;
     }
 
@@ -71,10 +71,10 @@ class RelationalDatabaseTest {
     @Test
     void autoincrementKeyInBothDialects() throws Exception {
         EntityShape customer = d.entity("Customer");
-        customer.setSize(3);
+        customer.setNumberRowsToInsert(3);
         KeyAttributeShape id = d.key("id", customer);
-        id.setIndexed(true);
-        id.setSize(100);
+        id.setIsAutoincrement(true);
+        id.setAutoincrementStartAt(100);
         id.setDataType("bigint");
         generated(d.attribute("name", customer), "Random Lastname", null, null);
 
@@ -92,8 +92,8 @@ class RelationalDatabaseTest {
     @Test
     void twoAutoincrementColumnsAreRefused() {
         EntityShape customer = d.entity("Customer");
-        d.key("id", customer).setIndexed(true);
-        d.attribute("nr", customer).setIndexed(true);
+        d.key("id", customer).setIsAutoincrement(true);
+        d.attribute("nr", customer).setIsAutoincrement(true);
         GuiException refused = assertThrows(GuiException.class, () -> script(false, false, false));
         assertEquals("There is only one autoincrement value allowed, and it must be the key. Table: c_customer",
                 refused.getMessage());
@@ -106,7 +106,7 @@ class RelationalDatabaseTest {
         d.attribute("name", customer);
         GuiException unset = assertThrows(GuiException.class, () -> script(false, true, false));
         assertEquals("There are unset columns for insert statement generation:c_name", unset.getMessage());
-        customer.setUnique(false);
+        customer.setCreateInserts(false);
         GuiException table = assertThrows(GuiException.class, () -> script(true, true, false));
         assertEquals("Table is not set for generating inserts:c_customer", table.getMessage());
     }
@@ -115,7 +115,7 @@ class RelationalDatabaseTest {
     void eachGenerationTypeGivesValuesOfItsKind() throws Exception {
         Path words = Files.write(folder.resolve("words.txt"), List.of("alpha", "beta", "gamma"));
         EntityShape item = d.entity("Item");
-        item.setSize(30);
+        item.setNumberRowsToInsert(30);
         generated(d.key("nr", item), "Random Integer", "10", "1000");
         generated(d.attribute("price", item), "Random Decimal", "3", "2");
         generated(d.attribute("code", item), "Random Text", "8", null);
@@ -123,8 +123,8 @@ class RelationalDatabaseTest {
         generated(d.attribute("sold", item), "Random Boolean", null, null);
         generated(d.attribute("color", item), "Random Color", null, null);
         generated(d.attribute("word", item), "Extern", "words-" + System.nanoTime(), words.toString());
-        d.attribute("note", item).setVisible(true);
-        generated(d.attribute("memo", item), null, null, null).setVisible(true);
+        d.attribute("note", item).setIsNullable(true);
+        generated(d.attribute("memo", item), null, null, null).setIsNullable(true);
 
         String script = script(false, true, false);
         assertTrue(script.contains("insert into i_item(i_nr,i_price,i_code,i_made,i_sold,i_color,i_word) values\n"), script);
@@ -152,9 +152,9 @@ class RelationalDatabaseTest {
     @Test
     void rowsWithARepeatedKeyAreDropped() throws Exception {
         EntityShape item = d.entity("Item");
-        item.setSize(30);
+        item.setNumberRowsToInsert(30);
         generated(d.key("nr", item), "Random Integer", "0", "2");
-        d.attribute("note", item).setVisible(true);
+        d.attribute("note", item).setIsNullable(true);
         List<List<String>> rows = rows(script(false, true, false), "i_item");
         assertEquals(2, rows.size());
         assertEquals(Set.of(List.of("1"), List.of("2")), Set.copyOf(rows));
@@ -163,10 +163,10 @@ class RelationalDatabaseTest {
     @Test
     void tableWithoutRowsGetsNoInserts() throws Exception {
         EntityShape customer = d.entity("Customer");
-        customer.setSize(2);
+        customer.setNumberRowsToInsert(2);
         generated(d.key("id", customer), "Random Integer", "0", "100");
         EntityShape archive = d.entity("Archive");
-        archive.setSize(0);
+        archive.setNumberRowsToInsert(0);
         generated(d.key("nr", archive), "Random Integer", "0", "100");
         String script = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> script(false, true, false));
         assertEquals(2, rows(script, "c_customer").size());
@@ -177,9 +177,9 @@ class RelationalDatabaseTest {
     void uniqueColumnWithTooFewValuesIsRefused() {
         GuiUtils.cache.remove("Random Mediatype");
         EntityShape medium = d.entity("Medium");
-        medium.setSize(40);
+        medium.setNumberRowsToInsert(40);
         generated(d.key("id", medium), "Random Integer", "0", "100000");
-        generated(d.attribute("type", medium), "Random Mediatype", null, null).setReadOnly(true);
+        generated(d.attribute("type", medium), "Random Mediatype", null, null).setIsUnique(true);
         GuiException refused = assertTimeoutPreemptively(Duration.ofSeconds(20),
                 () -> assertThrows(GuiException.class, () -> script(false, true, false)));
         assertTrue(refused.getMessage().startsWith("Column m_type is defined as unique. \nNot enough values"
@@ -189,13 +189,13 @@ class RelationalDatabaseTest {
     @Test
     void foreignKeyValuesComeFromTheReferencedKeys() throws Exception {
         EntityShape customer = d.entity("Customer");
-        customer.setSize(3);
+        customer.setNumberRowsToInsert(3);
         generated(d.key("id", customer), "Random Integer", "0", "1000000");
         EntityShape product = d.entity("Product");
-        product.setSize(2);
+        product.setNumberRowsToInsert(2);
         generated(d.key("nr", product), "Random Integer", "0", "1000000");
         RelationshipElement orders = d.relationship("orders");
-        orders.setSize(4);
+        orders.setNumberRowsToInsert(4);
         d.link(customer, orders, "0", "n");
         d.link(product, orders, "0", "n");
 

@@ -136,8 +136,8 @@ class RelationalJobsTest {
         });
         press(multi, "Ok");
         settle();
-        assertEquals("phones", ((ColumnProperties) phone).getComment());
-        assertEquals("x_", ((ColumnProperties) phone).getAlias());
+        assertEquals("phones", ((ColumnProperties) phone).getMVRelationName());
+        assertEquals("x_", ((ColumnProperties) phone).getMVRelationNamePraefix());
 
         showRelationalModel();
         assertEquals(List.of("k_client", "o_orders", "p_product", "x_phones"), tables());

@@ -282,50 +282,49 @@ public class RelationshipResolver {
 
         ArrayList weakEntities = new ArrayList();
 
-        for (GraphicElement k : (ArrayList<GraphicElement>) this.items) {
-            if (k instanceof NamedElement && k instanceof IdentifyingRelationshipElement) {
-                IdentifyingRelationshipElement k1 = (IdentifyingRelationshipElement) k;
+        for (GraphicElement element : (ArrayList<GraphicElement>) this.items) {
+            if (element instanceof NamedElement && element instanceof IdentifyingRelationshipElement) {
+                IdentifyingRelationshipElement identifying = (IdentifyingRelationshipElement) element;
                 // An identifying relationship must link exactly two entities, else the call
                 // aborts.
-                ArrayList ks = this.getLinkedKeys(k1.getElementId());
-                if (ks.size() != 2) {
+                ArrayList linked = this.getLinkedKeys(identifying.getElementId());
+                if (linked.size() != 2) {
                     ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
                     this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
-                BaseEntityShape strongBase = null;
-                BaseEntityShape we1 = null;
+                BaseEntityShape weakEntity = null;
+                BaseEntityShape owner = null;
                 // weak entities linked to each other are handled in the next pass
-                if (ks.get(0) instanceof WeakEntityShape && ks.get(1) instanceof WeakEntityShape) {
+                if (linked.get(0) instanceof WeakEntityShape && linked.get(1) instanceof WeakEntityShape) {
                     continue;
                 }
 
-                // In every matching case strongBase holds the weak entity and we1 the other one,
-                // so the weak entity's table receives the other's columns.
-                if (ks.get(0) instanceof WeakEntityShape && ks.get(1) instanceof EntityShape) {
-                    strongBase = (BaseEntityShape) ks.get(0);
-                    we1 = (BaseEntityShape) ks.get(1);
+                // In every matching case the weak entity's table receives the owner's columns.
+                if (linked.get(0) instanceof WeakEntityShape && linked.get(1) instanceof EntityShape) {
+                    weakEntity = (BaseEntityShape) linked.get(0);
+                    owner = (BaseEntityShape) linked.get(1);
                 }
 
-                if (ks.get(1) instanceof WeakEntityShape && ks.get(0) instanceof EntityShape) {
-                    strongBase = (BaseEntityShape) ks.get(1);
-                    we1 = (BaseEntityShape) ks.get(0);
+                if (linked.get(1) instanceof WeakEntityShape && linked.get(0) instanceof EntityShape) {
+                    weakEntity = (BaseEntityShape) linked.get(1);
+                    owner = (BaseEntityShape) linked.get(0);
                 }
 
-                if (ks.get(0) instanceof WeakEntityShape && ks.get(1) instanceof AssociativeEntityShape) {
-                    strongBase = (BaseEntityShape) ks.get(0);
-                    we1 = (BaseEntityShape) ks.get(1);
+                if (linked.get(0) instanceof WeakEntityShape && linked.get(1) instanceof AssociativeEntityShape) {
+                    weakEntity = (BaseEntityShape) linked.get(0);
+                    owner = (BaseEntityShape) linked.get(1);
                 }
 
-                if (ks.get(1) instanceof WeakEntityShape && ks.get(0) instanceof AssociativeEntityShape) {
-                    strongBase = (BaseEntityShape) ks.get(1);
-                    we1 = (BaseEntityShape) ks.get(0);
+                if (linked.get(1) instanceof WeakEntityShape && linked.get(0) instanceof AssociativeEntityShape) {
+                    weakEntity = (BaseEntityShape) linked.get(1);
+                    owner = (BaseEntityShape) linked.get(0);
                 }
 
                 // mergeInto has already cleared the pane when it returns true. A relationship
                 // without a weak entity has nothing to merge.
-                if (strongBase != null && this.mergeInto(weakEntities, strongBase, we1)) {
+                if (weakEntity != null && this.mergeInto(weakEntities, weakEntity, owner)) {
                     return false;
                 }
             }
@@ -334,17 +333,17 @@ public class RelationshipResolver {
         // Counts the weak-to-weak identifying relationships for the loop below.
         int weakEntityRelationshipsCount = 0;
 
-        for (GraphicElement k2 : (ArrayList<GraphicElement>) this.items) {
-            if (k2 instanceof NamedElement && k2 instanceof IdentifyingRelationshipElement) {
-                IdentifyingRelationshipElement k3 = (IdentifyingRelationshipElement) k2;
-                ArrayList ks = this.getLinkedKeys(k3.getElementId());
-                if (ks.size() != 2) {
+        for (GraphicElement element : (ArrayList<GraphicElement>) this.items) {
+            if (element instanceof NamedElement && element instanceof IdentifyingRelationshipElement) {
+                IdentifyingRelationshipElement identifying = (IdentifyingRelationshipElement) element;
+                ArrayList linked = this.getLinkedKeys(identifying.getElementId());
+                if (linked.size() != 2) {
                     ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
                     this.mainWindow.relationalModelCheckBox.setSelected(false);
                     return false;
                 }
 
-                if (ks.get(0) instanceof WeakEntityShape && ks.get(1) instanceof WeakEntityShape) {
+                if (linked.get(0) instanceof WeakEntityShape && linked.get(1) instanceof WeakEntityShape) {
                     ++weakEntityRelationshipsCount;
                 }
             }
@@ -355,39 +354,39 @@ public class RelationshipResolver {
         ArrayList mergedWeakRelationships = new ArrayList();
         while (weakEntityRelationshipsCount > 0) {
             int countBeforePass = weakEntityRelationshipsCount;
-            for (GraphicElement k4 : (ArrayList<GraphicElement>) this.items) {
-                if (k4 instanceof NamedElement && k4 instanceof IdentifyingRelationshipElement) {
-                    IdentifyingRelationshipElement k5 = (IdentifyingRelationshipElement) k4;
-                    ArrayList ks0 = this.getLinkedKeys(k5.getElementId());
-                    if (ks0.size() != 2) {
+            for (GraphicElement element : (ArrayList<GraphicElement>) this.items) {
+                if (element instanceof NamedElement && element instanceof IdentifyingRelationshipElement) {
+                    IdentifyingRelationshipElement identifying = (IdentifyingRelationshipElement) element;
+                    ArrayList linked = this.getLinkedKeys(identifying.getElementId());
+                    if (linked.size() != 2) {
                         ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
                         this.mainWindow.relationalModelCheckBox.setSelected(false);
                         return false;
                     }
 
-                    WeakEntityShape we1 = null;
-                    WeakEntityShape we2 = null;
-                    if (ks0.get(0) instanceof WeakEntityShape && ks0.get(1) instanceof WeakEntityShape) {
-                        if (mergedWeakRelationships.contains(k5)) {
+                    WeakEntityShape weakEntity = null;
+                    WeakEntityShape owner = null;
+                    if (linked.get(0) instanceof WeakEntityShape && linked.get(1) instanceof WeakEntityShape) {
+                        if (mergedWeakRelationships.contains(identifying)) {
                             continue;
                         }
 
                         // The weak entity already in weakEntities holds its owner's key and
                         // becomes the source; the other receives its columns and is added to the
                         // list.
-                        if (weakEntities.contains(ks0.get(0))) {
-                            we2 = (WeakEntityShape) ks0.get(0);
-                            we1 = (WeakEntityShape) ks0.get(1);
-                        } else if (weakEntities.contains(ks0.get(1))) {
-                            we1 = (WeakEntityShape) ks0.get(0);
-                            we2 = (WeakEntityShape) ks0.get(1);
+                        if (weakEntities.contains(linked.get(0))) {
+                            owner = (WeakEntityShape) linked.get(0);
+                            weakEntity = (WeakEntityShape) linked.get(1);
+                        } else if (weakEntities.contains(linked.get(1))) {
+                            weakEntity = (WeakEntityShape) linked.get(0);
+                            owner = (WeakEntityShape) linked.get(1);
                         } else {
                             continue;
                         }
 
-                        mergedWeakRelationships.add(k5);
+                        mergedWeakRelationships.add(identifying);
                         --weakEntityRelationshipsCount;
-                        if (this.mergeInto(weakEntities, we1, we2)) {
+                        if (this.mergeInto(weakEntities, weakEntity, owner)) {
                             return false;
                         }
                     }
@@ -407,25 +406,25 @@ public class RelationshipResolver {
             }
 
             NamedElement r = (NamedElement) rg;
-            ArrayList ks1 = this.getLinkedKeys(r.getElementId());
+            ArrayList linked = this.getLinkedKeys(r.getElementId());
             // A relationship needs at least two linked entities; fewer aborts.
-            if (ks1.size() < 2) {
+            if (linked.size() < 2) {
                 ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
                 this.mainWindow.relationalModelCheckBox.setSelected(false);
                 return false;
             }
 
-            if (ks1.size() == 2) {
+            if (linked.size() == 2) {
                 String mincard1;
                 String mincard2;
                 String maxcard1;
                 String maxcard2;
                 // getLinkedKeys lists an entity once per connection, so a reflexive relationship
                 // yields the same entity twice.
-                if (((BaseEntityShape) ks1.get(0)).equals(ks1.get(1))) {
+                if (((BaseEntityShape) linked.get(0)).equals(linked.get(1))) {
                     // a reflexive relationship has both cardinality connections to the same entity
                     long centid = r.getElementId();
-                    long entshid = ((BaseEntityShape) ks1.get(0)).getElementId();
+                    long entshid = ((BaseEntityShape) linked.get(0)).getElementId();
                     // The min and max of both connections are stored in list order, so the
                     // connection found first becomes side 1.
                     String[] optConns = new String[100];
@@ -446,8 +445,8 @@ public class RelationshipResolver {
                     mincard2 = optConns[2];
                     maxcard2 = optConns[3];
                 } else {
-                    String[] cards = this.getCardinalities(r.getElementId(), ((BaseEntityShape) ks1.get(0)).getElementId());
-                    String[] cards2 = this.getCardinalities(r.getElementId(), ((BaseEntityShape) ks1.get(1)).getElementId());
+                    String[] cards = this.getCardinalities(r.getElementId(), ((BaseEntityShape) linked.get(0)).getElementId());
+                    String[] cards2 = this.getCardinalities(r.getElementId(), ((BaseEntityShape) linked.get(1)).getElementId());
                     maxcard1 = cards[1];
                     maxcard2 = cards2[1];
                     mincard1 = cards[0];
@@ -467,30 +466,30 @@ public class RelationshipResolver {
                     }
 
                     boolean revKey = false;
-                    BaseEntityShape strongBase;
-                    BaseEntityShape we1;
+                    BaseEntityShape target;
+                    BaseEntityShape source;
                     // The side with minimum 1 receives the other side's key columns; when both
                     // minimums are 1 each side receives the other's; in every other case the first
                     // side receives.
                     if (mincard1.equals("1") && mincard2.equals("0")) {
-                        strongBase = (BaseEntityShape) ks1.get(0);
-                        we1 = (BaseEntityShape) ks1.get(1);
+                        target = (BaseEntityShape) linked.get(0);
+                        source = (BaseEntityShape) linked.get(1);
                     } else if (mincard2.equals("1") && mincard1.equals("0")) {
-                        strongBase = (BaseEntityShape) ks1.get(1);
-                        we1 = (BaseEntityShape) ks1.get(0);
+                        target = (BaseEntityShape) linked.get(1);
+                        source = (BaseEntityShape) linked.get(0);
                     } else if (mincard2.equals("1") && mincard1.equals("1")) {
-                        strongBase = (BaseEntityShape) ks1.get(1);
-                        we1 = (BaseEntityShape) ks1.get(0);
+                        target = (BaseEntityShape) linked.get(1);
+                        source = (BaseEntityShape) linked.get(0);
                         revKey = true;
                     } else {
-                        strongBase = (BaseEntityShape) ks1.get(0);
-                        we1 = (BaseEntityShape) ks1.get(1);
+                        target = (BaseEntityShape) linked.get(0);
+                        source = (BaseEntityShape) linked.get(1);
                     }
 
                     RelationalTable relationSet = this.registry.getTableById(r.getElementId());
-                    this.copyKeys(strongBase, we1, relationSet);
+                    this.copyKeys(target, source, relationSet);
                     if (revKey) {
-                        this.copyKeys(we1, strongBase, relationSet);
+                        this.copyKeys(source, target, relationSet);
                     }
 
                     // The relationship table, with any columns it held, is dropped; its name
@@ -510,11 +509,11 @@ public class RelationshipResolver {
                     // columns. Relationship "works_in" and column "dept_id" give the table prefix
                     // plus "works_in_dept_id".
                     if (maxcard1.equals("1")) {
-                        first = (BaseEntityShape) ks1.get(1);
-                        last = (BaseEntityShape) ks1.get(0);
+                        first = (BaseEntityShape) linked.get(1);
+                        last = (BaseEntityShape) linked.get(0);
                     } else {
-                        first = (BaseEntityShape) ks1.get(0);
-                        last = (BaseEntityShape) ks1.get(1);
+                        first = (BaseEntityShape) linked.get(0);
+                        last = (BaseEntityShape) linked.get(1);
                     }
 
                     RelationalTable firstTbl = this.registry.getTableById(first.getElementId());
@@ -546,9 +545,9 @@ public class RelationshipResolver {
 
                     // A reflexive pair would produce identical column names, so the two sides get
                     // "_1" and "_2".
-                    boolean reflexive = ((BaseEntityShape) ks1.get(0)).getElementId() == ((BaseEntityShape) ks1.get(1)).getElementId();
+                    boolean reflexive = ((BaseEntityShape) linked.get(0)).getElementId() == ((BaseEntityShape) linked.get(1)).getElementId();
 
-                    BaseEntityShape entity0 = (BaseEntityShape) ks1.get(0);
+                    BaseEntityShape entity0 = (BaseEntityShape) linked.get(0);
                     RelationalTable tableByElementID = this.registry.getTableById(entity0.getElementId());
                     ArrayList columnsByTableID = this.registry.getRowsByTableId(entity0.getElementId());
                     RelationalTable table4Relation = this.registry.getTableById(r.getElementId());
@@ -557,7 +556,7 @@ public class RelationshipResolver {
                         table4Relation.addColumn(new ColumnInfo(table4Relation.getNamePrefix() + ci1.getColumnName() + (reflexive ? "_1" : ""), ci1.getDatatype(), isUniqueKey, !isUniqueKey, false, false, ci1.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci1.getColumnName()), table4Relation.getReferencedElementId(), null, null, null));
                     }
 
-                    BaseEntityShape entity1 = (BaseEntityShape) ks1.get(1);
+                    BaseEntityShape entity1 = (BaseEntityShape) linked.get(1);
                     RelationalTable tableByElementID2 = this.registry.getTableById(entity1.getElementId());
                     ArrayList columnsByTableID2 = this.registry.getRowsByTableId(entity1.getElementId());
                     RelationalTable table4Relation2 = this.registry.getTableById(r.getElementId());
@@ -570,7 +569,7 @@ public class RelationshipResolver {
 
             // n-ary: every linked entity's columns go into the relationship table, and the fifth
             // flag is set where that entity's maximum is "1".
-            if (ks1.size() > 2) {
+            if (linked.size() > 2) {
                 boolean isUniqueKey = true;
                 ArrayList mandatoryRefs = this.getMandatoryRefs(r);
                 if (mandatoryRefs.size() > 0) {
@@ -584,7 +583,7 @@ public class RelationshipResolver {
                     return false;
                 }
 
-                Iterator entityIt = ks1.iterator();
+                Iterator entityIt = linked.iterator();
 
                 while (entityIt.hasNext()) {
                     BaseEntityShape entity0 = (BaseEntityShape) entityIt.next();
@@ -607,29 +606,29 @@ public class RelationshipResolver {
     }
 
     /**
-     * Records strongBase in found, then copies the columns of we into strongBase's table. Returns
-     * true, after clearing the pane, when strongBase has both key attributes and weak keys. Key
-     * attributes alone clear isUniqueKey for the copied columns.
+     * Records weakEntity in found, then copies the columns of owner into weakEntity's table.
+     * Returns true, after clearing the pane, when weakEntity has both key attributes and weak keys.
+     * Key attributes alone clear isUniqueKey for the copied columns.
      */
-    private boolean mergeInto(ArrayList found, BaseEntityShape strongBase, BaseEntityShape we) {
-        found.add(strongBase);
+    private boolean mergeInto(ArrayList found, BaseEntityShape weakEntity, BaseEntityShape owner) {
+        found.add(weakEntity);
         boolean isUniqueKey = true;
-        ArrayList mandatoryRefs = this.getMandatoryRefs(strongBase);
+        ArrayList mandatoryRefs = this.getMandatoryRefs(weakEntity);
         if (mandatoryRefs.size() > 0) {
             isUniqueKey = false;
         }
 
-        ArrayList optionalRefs = this.getOptionalRefs(strongBase);
+        ArrayList optionalRefs = this.getOptionalRefs(weakEntity);
         if (!isUniqueKey && optionalRefs.size() > 0) {
             ((Pane) this.mainWindow.relationalModelBox).getChildren().clear();
             this.mainWindow.relationalModelCheckBox.setSelected(false);
             return true;
         } else {
-            assert we != null;
+            assert owner != null;
 
-            RelationalTable tableByElementID = this.registry.getTableById(we.getElementId());
-            ArrayList columnsByTableID = this.registry.getRowsByTableId(we.getElementId());
-            RelationalTable table4Entity = this.registry.getTableById(strongBase.getElementId());
+            RelationalTable tableByElementID = this.registry.getTableById(owner.getElementId());
+            ArrayList columnsByTableID = this.registry.getRowsByTableId(owner.getElementId());
+            RelationalTable table4Entity = this.registry.getTableById(weakEntity.getElementId());
 
             for (ColumnInfo ci : (ArrayList<ColumnInfo>) columnsByTableID) {
                 table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + ci.getColumnName(), ci.getDatatype(), isUniqueKey, !isUniqueKey, false, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), null, null, null));
@@ -667,14 +666,14 @@ public class RelationshipResolver {
     }
 
     /**
-     * Copies we1's columns into strongBase's table, prefixed with the relationship name: "manages"
+     * Copies source's columns into target's table, prefixed with the relationship name: "manages"
      * and "id" give the table prefix plus "manages_id". An empty relationship name adds no middle
      * part.
      */
-    private void copyKeys(BaseEntityShape strongBase, BaseEntityShape we1, RelationalTable relationSet) {
-        RelationalTable tableByElementID = this.registry.getTableById(we1.getElementId());
-        ArrayList columnsByTableID = this.registry.getRowsByTableId(we1.getElementId());
-        RelationalTable table4Entity = this.registry.getTableById(strongBase.getElementId());
+    private void copyKeys(BaseEntityShape target, BaseEntityShape source, RelationalTable relationSet) {
+        RelationalTable tableByElementID = this.registry.getTableById(source.getElementId());
+        ArrayList columnsByTableID = this.registry.getRowsByTableId(source.getElementId());
+        RelationalTable table4Entity = this.registry.getTableById(target.getElementId());
 
         for (ColumnInfo ci : (ArrayList<ColumnInfo>) columnsByTableID) {
             table4Entity.addColumn(new ColumnInfo(table4Entity.getNamePrefix() + (relationSet.getName().length() > 0 ? relationSet.getName() + "_" : "") + ci.getColumnName(), ci.getDatatype(), false, true, true, false, ci.getReferenceId(), new ColumnRef(tableByElementID.getName(), ci.getColumnName()), table4Entity.getReferencedElementId(), null, null, null));

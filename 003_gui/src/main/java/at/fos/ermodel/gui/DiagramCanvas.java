@@ -229,9 +229,9 @@ public class DiagramCanvas extends Canvas {
 							for (Iterator it3 = selection.iterator(); it3.hasNext();) {
 								GraphicElement ge1 = (GraphicElement) it3.next();
 								ge1.setPosition(ge1.xPos, ge1.yPos);
-								AbstractCollection ag2 = incomingRelations(ge1);
-								if (ag2.size() > 0) {
-									for (Iterator it4 = ag2.iterator(); it4.hasNext();) {
+								AbstractCollection relations = incomingRelations(ge1);
+								if (relations.size() > 0) {
+									for (Iterator it4 = relations.iterator(); it4.hasNext();) {
 										Connection c = (Connection) it4.next();
 										c.erase();
 										c.setXPos(((LabeledNode) ge1).getAnchorPoint(c.getStartAnchor())[0]);
@@ -239,9 +239,9 @@ public class DiagramCanvas extends Canvas {
 										c.redraw();
 									}
 								}
-								ag2 = outgoingRelations(ge1);
-								if (ag2.size() > 0) {
-									for (Iterator it4 = ag2.iterator(); it4.hasNext();) {
+								relations = outgoingRelations(ge1);
+								if (relations.size() > 0) {
+									for (Iterator it4 = relations.iterator(); it4.hasNext();) {
 										Connection c = (Connection) it4.next();
 										c.erase();
 										c.setXEnd(((LabeledNode) ge1).getAnchorPoint(c.getEndAnchor())[0]);
@@ -265,9 +265,9 @@ public class DiagramCanvas extends Canvas {
 						continue;
 					double aX = ge.xPos + event.getX() - dragStartX;
 					ge.setPosition(aX, ge.yPos + event.getY() - dragStartY);
-					AbstractCollection ag2 = incomingRelations(ge);
-					if (ag2.size() > 0) {
-						for (Iterator it2 = ag2.iterator(); it2.hasNext();) {
+					AbstractCollection relations = incomingRelations(ge);
+					if (relations.size() > 0) {
+						for (Iterator it2 = relations.iterator(); it2.hasNext();) {
 							Connection c = (Connection) it2.next();
 							c.erase();
 							// Connections attached to the dragged element are erased, set to its
@@ -277,9 +277,9 @@ public class DiagramCanvas extends Canvas {
 							c.redraw();
 						}
 					}
-					ag2 = outgoingRelations(ge);
-					if (ag2.size() > 0) {
-						for (Iterator it2 = ag2.iterator(); it2.hasNext();) {
+					relations = outgoingRelations(ge);
+					if (relations.size() > 0) {
+						for (Iterator it2 = relations.iterator(); it2.hasNext();) {
 							Connection c = (Connection) it2.next();
 							c.erase();
 							c.setXEnd(((LabeledNode) ge).getAnchorPoint(c.getEndAnchor())[0]);
@@ -313,9 +313,9 @@ public class DiagramCanvas extends Canvas {
 				if (isOutOfBounds(aX, aY, selected))
 					return;
 				ArrayList list;
-				AbstractCollection ag2;
-				if ((ag2 = incomingRelations(selected)).size() > 0) {
-					for (Iterator it = ag2.iterator(); it.hasNext();) {
+				AbstractCollection relations;
+				if ((relations = incomingRelations(selected)).size() > 0) {
+					for (Iterator it = relations.iterator(); it.hasNext();) {
 						Connection c = (Connection) it.next();
 						c.erase();
 						c.setXPos(((LabeledNode) selected).getAnchorPoint(c.getStartAnchor())[0] + event.getX()
@@ -326,8 +326,8 @@ public class DiagramCanvas extends Canvas {
 					}
 
 				}
-				if ((ag2 = outgoingRelations(selected)).size() > 0) {
-					for (Iterator it = ag2.iterator(); it.hasNext();) {
+				if ((relations = outgoingRelations(selected)).size() > 0) {
+					for (Iterator it = relations.iterator(); it.hasNext();) {
 						Connection c = (Connection) it.next();
 						c.erase();
 						c.setXEnd(((LabeledNode) selected).getAnchorPoint(c.getEndAnchor())[0] + event.getX()
@@ -764,17 +764,17 @@ public class DiagramCanvas extends Canvas {
 				String name = null;
 				if (!mainWindow.selectionModeButton.isSelected() && !mainWindow.isaRelationshipButton.isSelected()
 						&& !mainWindow.borderedTextButton.isSelected() && !mainWindow.plainTextButton.isSelected()) {
-					NameDialog n5 = new NameDialog(canvas, event.getScreenX(), event.getScreenY(), null);
+					NameDialog nameDialog = new NameDialog(canvas, event.getScreenX(), event.getScreenY(), null);
 					// When isCancelled() returns true, nothing is created.
-					if (n5.isCancelled())
+					if (nameDialog.isCancelled())
 						return;
-					name = n5.getNameField().getText();
+					name = nameDialog.getNameField().getText();
 				}
 				if (mainWindow.borderedTextButton.isSelected() || mainWindow.plainTextButton.isSelected()) {
-					TextAreaDialog n2 = new TextAreaDialog(canvas, event.getScreenX(), event.getScreenY(), null);
-					if (n2.isCancelled())
+					TextAreaDialog textDialog = new TextAreaDialog(canvas, event.getScreenX(), event.getScreenY(), null);
+					if (textDialog.isCancelled())
 						return;
-					name = n2.getTextArea().getText();
+					name = textDialog.getTextArea().getText();
 					boolean bordered = true;
 					if (mainWindow.plainTextButton.isSelected())
 						bordered = false;
@@ -793,13 +793,13 @@ public class DiagramCanvas extends Canvas {
 				if (mainWindow.identifyingRelationshipButton.isSelected())
 					n = new IdentifyingRelationshipElement(graphics, event.getX(), event.getY(), name, nextId());
 				if (mainWindow.isaRelationshipButton.isSelected()) {
-					PartialTotalDialog n3 = new PartialTotalDialog(canvas, event.getScreenX(), event.getScreenY(),
+					PartialTotalDialog partialTotalDialog = new PartialTotalDialog(canvas, event.getScreenX(), event.getScreenY(),
 							null, null);
-					if (n3.isCancelled())
+					if (partialTotalDialog.isCancelled())
 						return;
 					n = new IsaElement(graphics, event.getX(), event.getY(), nextId());
-					((IsaElement) n).setLeftLabel(n3.getPartialField().getText());
-					((IsaElement) n).setRightLabel(n3.getDisjunctField().getText());
+					((IsaElement) n).setLeftLabel(partialTotalDialog.getPartialField().getText());
+					((IsaElement) n).setRightLabel(partialTotalDialog.getDisjunctField().getText());
 				}
 				if (mainWindow.valueAttributeButton.isSelected())
 					n = new SimpleAttributeShape(graphics, event.getX(), event.getY(), name, false, nextId());
@@ -1298,20 +1298,20 @@ public class DiagramCanvas extends Canvas {
 		if (pasteKey.match(event)) {
 			requestFocus();
 			if (mainWindow.getItems() != null) {
-				AbstractCollection ag = new ArrayList();
+				AbstractCollection pasted = new ArrayList();
 				// Every clipboard element is cloned again, so the canvas gets objects separate
 				// from the clipboard list.
 				for (Iterator it = mainWindow.getItems().iterator(); it.hasNext();) {
 					GraphicElement ge = (GraphicElement) it.next();
-					ag.add((GraphicElement) GuiUtils.cloneFigure(ge));
+					pasted.add((GraphicElement) GuiUtils.cloneFigure(ge));
 				}
 
 				// attach the copied connections to the copied nodes
-				for (Iterator it = ag.iterator(); it.hasNext();) {
+				for (Iterator it = pasted.iterator(); it.hasNext();) {
 					GraphicElement ge2;
 					if ((ge2 = (GraphicElement) it.next()) instanceof Connection) {
 						Connection c = (Connection) ge2;
-						for (Iterator it2 = ag.iterator(); it2.hasNext();) {
+						for (Iterator it2 = pasted.iterator(); it2.hasNext();) {
 							GraphicElement existingItem;
 							if ((existingItem = (GraphicElement) it2.next()) instanceof LabeledNode) {
 								LabeledNode node = (LabeledNode) existingItem;
@@ -1328,7 +1328,7 @@ public class DiagramCanvas extends Canvas {
 				// may only be given out after that step. Ids continue from the current maximum:
 				// with highest id 41 the pasted elements get 42, 43, ... in clipboard order.
 				long id = nextId();
-				for (Iterator it = ag.iterator(); it.hasNext();) {
+				for (Iterator it = pasted.iterator(); it.hasNext();) {
 					GraphicElement ge = (GraphicElement) it.next();
 					ge.setGraphics(graphics);
 					ge.setElementId(id);
@@ -1336,7 +1336,7 @@ public class DiagramCanvas extends Canvas {
 					id += 1L;
 				}
 
-				observableItems.addAll(ag);
+				observableItems.addAll(pasted);
 				refreshView(true);
 				nextId();
 				mainWindow.setItems(null);
@@ -1492,16 +1492,16 @@ public class DiagramCanvas extends Canvas {
 			// The connections of a deleted node are removed first, so no connection is left
 			// pointing at a node that is gone.
 			if (selected instanceof LabeledNode) {
-				AbstractCollection ag = outgoingRelations(selected);
-				AbstractCollection ag1 = incomingRelations(selected);
-				for (Iterator ag$iterator = ag.iterator(); ag$iterator.hasNext();) {
-					Connection c = (Connection) ag$iterator.next();
+				AbstractCollection outgoing = outgoingRelations(selected);
+				AbstractCollection incoming = incomingRelations(selected);
+				for (Iterator outIt = outgoing.iterator(); outIt.hasNext();) {
+					Connection c = (Connection) outIt.next();
 					c.erase();
 					observableItems.remove(c);
 				}
 
-				for (Iterator ag1$iterator = ag1.iterator(); ag1$iterator.hasNext();) {
-					Connection c = (Connection) ag1$iterator.next();
+				for (Iterator inIt = incoming.iterator(); inIt.hasNext();) {
+					Connection c = (Connection) inIt.next();
 					c.erase();
 					observableItems.remove(c);
 				}
@@ -1599,12 +1599,12 @@ public class DiagramCanvas extends Canvas {
 			NameDialog d = new NameDialog(canvas, menuX, menuY, selected.name);
 			if (selected instanceof LabeledNode) {
 				LabeledNode ln = (LabeledNode) selected;
-				AbstractCollection ag = incomingRelations(selected);
+				AbstractCollection relations = incomingRelations(selected);
 				ln.setName2(d.getNameField().getText());
 				mainWindow.elementList.refresh();
-				if (ag.size() > 0) {
+				if (relations.size() > 0) {
 					Connection c;
-					for (Iterator it = ag.iterator(); it.hasNext(); c.redraw()) {
+					for (Iterator it = relations.iterator(); it.hasNext(); c.redraw()) {
 						c = (Connection) it.next();
 						c.erase();
 						c.setXPos(ln.getAnchorPoint(c.getStartAnchor())[0]);
@@ -1612,9 +1612,9 @@ public class DiagramCanvas extends Canvas {
 					}
 
 				}
-				if ((ag = outgoingRelations(selected)).size() > 0) {
+				if ((relations = outgoingRelations(selected)).size() > 0) {
 					Connection c;
-					for (Iterator it = ag.iterator(); it.hasNext(); c.redraw()) {
+					for (Iterator it = relations.iterator(); it.hasNext(); c.redraw()) {
 						c = (Connection) it.next();
 						c.erase();
 						c.setXEnd(ln.getAnchorPoint(c.getEndAnchor())[0]);

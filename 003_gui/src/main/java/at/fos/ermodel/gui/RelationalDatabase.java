@@ -177,12 +177,6 @@ public class RelationalDatabase {
             if (foundColumns.size() == 0)
                 continue;
             
-            // collect the names of all referenced tables
-            tableNames = new HashSet<>();
-            for (final ColumnInfo column : (ArrayList<ColumnInfo>) foundColumns) {
-                tableNames.add(column.getReferencesTo().getName());
-            }
-            
             // collect columns with the same reference, so that the reference statement is split into 
             // one statement for each of these columns
             copyColumns = new ArrayList<>();
@@ -207,10 +201,9 @@ public class RelationalDatabase {
                                .append(column.getReferencesTo().getColumns()).append(")");
                 script = script.append(" on delete no action");
                 script = script.append(" on update no action;\n");
-                // Removing the table name keeps it out of the combined foreign key loop below,
-                // unless another of its columns brings it back next.
-                tableNames.remove(column.getReferencesTo().getName());
             }
+            // collect the names of the tables referenced by the remaining columns
+            tableNames = new HashSet<>();
             for (final ColumnInfo column : foundColumns)
                 if (!copyColumns.contains(column))
                     tableNames.add(column.getReferencesTo().getName());
@@ -343,12 +336,7 @@ public class RelationalDatabase {
             if (foundColumns.size() == 0)
                 continue;
             
-            // collect the names of all referenced tables
             script = script.append("alter table ").append(table.getName()).append("\n");
-            tableNames = new HashSet<>();
-            for (final ColumnInfo column : (ArrayList<ColumnInfo>) foundColumns) {
-                tableNames.add(column.getReferencesTo().getName());
-            }
             
             // collect columns with the same reference, so that the reference statement is split into 
             // one statement for each of these columns
@@ -371,8 +359,9 @@ public class RelationalDatabase {
                                   .append(column.getReferencesTo().getColumns()).append(")");
                 script = script.append(" on delete restrict");
                 script = script.append(" on update restrict,\n");
-                tableNames.remove(column.getReferencesTo().getName());
             }
+            // collect the names of the tables referenced by the remaining columns
+            tableNames = new HashSet<>();
             for (final ColumnInfo column : foundColumns)
                 if (!copyColumns.contains(column))
                     tableNames.add(column.getReferencesTo().getName());

@@ -1469,16 +1469,8 @@ public class DiagramCanvas extends Canvas {
 				for (Iterator it = selection.iterator(); it.hasNext(); removeById(ge.getElementId())) {
 					ge = (GraphicElement) it.next();
 					ge.erase();
-					if (ge instanceof LabeledNode) {
-						for (Object c : outgoingRelations(ge)) {
-							((Connection) c).erase();
-							observableItems.remove(c);
-						}
-						for (Object c : incomingRelations(ge)) {
-							((Connection) c).erase();
-							observableItems.remove(c);
-						}
-					}
+					if (ge instanceof LabeledNode)
+						removeConnections(ge);
 				}
 
 				selection = null;
@@ -1491,22 +1483,8 @@ public class DiagramCanvas extends Canvas {
 			selected.erase();
 			// The connections of a deleted node are removed first, so no connection is left
 			// pointing at a node that is gone.
-			if (selected instanceof LabeledNode) {
-				AbstractCollection outgoing = outgoingRelations(selected);
-				AbstractCollection incoming = incomingRelations(selected);
-				for (Iterator outIt = outgoing.iterator(); outIt.hasNext();) {
-					Connection c = (Connection) outIt.next();
-					c.erase();
-					observableItems.remove(c);
-				}
-
-				for (Iterator inIt = incoming.iterator(); inIt.hasNext();) {
-					Connection c = (Connection) inIt.next();
-					c.erase();
-					observableItems.remove(c);
-				}
-
-			}
+			if (selected instanceof LabeledNode)
+				removeConnections(selected);
 			observableItems.remove(selected);
 			hasSelection = false;
 			selected = null;
@@ -1778,6 +1756,20 @@ public class DiagramCanvas extends Canvas {
 		connectStep = 1;
 		awaitingPlacement = true;
 		mainWindow.toolGrid.setDisable(true);
+	}
+
+	/**
+	 * Erases the connections that end or start at the node and takes them out of the diagram.
+	 */
+	private void removeConnections(GraphicElement node) {
+		for (Object c : outgoingRelations(node)) {
+			((Connection) c).erase();
+			observableItems.remove(c);
+		}
+		for (Object c : incomingRelations(node)) {
+			((Connection) c).erase();
+			observableItems.remove(c);
+		}
 	}
 
 	/**

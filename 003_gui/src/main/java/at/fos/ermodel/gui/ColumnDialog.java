@@ -199,6 +199,8 @@ public final class ColumnDialog extends Stage {
 
         setTitle(title);
         initModality(Modality.APPLICATION_MODAL);
+        // Closing the window cancels, as the Cancel button does.
+        setOnCloseRequest(event -> revert());
 
         nameField = new TextField(name);
         nameField.setPrefWidth(150);
@@ -871,8 +873,6 @@ public final class ColumnDialog extends Stage {
 
         columnPostfixField.setText(originalColumnPostfix);
 
-        columnDatatypeField.setText(originalColumnDatatype);
-
         autoIncrementBox.setSelected(originalAutoIncrement);
 
         // Restores the stored start value itself, even when the window opened showing 1 because
@@ -886,9 +886,11 @@ public final class ColumnDialog extends Stage {
         uniqueBox.setSelected(originalUnique);
 
         // Changing the selection runs the data generation handler, which writes default
-        // parameters. The labels and texts are restored after this line so those defaults do not
-        // survive.
+        // parameters and a default datatype. The datatype, labels and texts are restored after
+        // this line so those defaults do not survive.
         dataGenerationBox.getSelectionModel().select(originalDataGeneration);
+
+        columnDatatypeField.setText(originalColumnDatatype);
 
         this.parameter1Label.setText(originalParameter1Label);
         parameter1Field.setText(originalParameter1);

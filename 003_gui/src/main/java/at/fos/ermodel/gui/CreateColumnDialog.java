@@ -71,6 +71,8 @@ public final class CreateColumnDialog extends Stage {
       this.self = this;
       this.setTitle("Multivalue Attribute Transformation");
       this.initModality(Modality.APPLICATION_MODAL);
+      // Closing the window cancels, as the Cancel button does.
+      this.setOnCloseRequest(event -> this.revert());
       this.nameField = new TextField(name);
       // The name cannot be edited, so confirm only refuses to close when a null or empty name was
       // passed in.

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public final class GuiUtils {
             if (comboPath.equals("Extern")) {
                 r = (BufferedReader) Resources.resourceCache.get(path);
             } else {
-                r = new BufferedReader(new InputStreamReader((InputStream) Resources.randomDataMap.get(comboPath)));
+                r = new BufferedReader(new InputStreamReader((InputStream) Resources.randomDataMap.get(comboPath), StandardCharsets.UTF_8));
             }
             final ArrayList list = new ArrayList();
             String currentLine;

@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.DateTimeException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -579,11 +581,12 @@ public class RelationalDatabase {
                             // Little helper, in case we are dealing with unique values, make sure there are enough
                             // different values inside the cached word list.
                             if (column.isUnique()) {
-                                // The capacity check for unique columns needs a cached word list.
-                                // For "Extern" it is keyed by par1, for the bundled lists by the
-                                // mode name; both are loaded on demand. Modes without a list leave
-                                // maxSize at -1 and nothing is checked. A list of 50 words and an
-                                // order of 80 throw.
+                                // The capacity check for unique columns counts the values a mode
+                                // can give. Word-list modes need a cached word list. For "Extern"
+                                // it is keyed by par1, for the bundled lists by the mode name; both
+                                // are loaded on demand. Modes with neither a list nor a range
+                                // leave maxSize at -1 and nothing is checked. A list of 50 words
+                                // and an order of 80 throw.
                                 int maxSize = -1;
                                 ArrayList<String> tmp = null;
                                 if (column.dataGenerationType.equals("Extern")) {
@@ -602,6 +605,27 @@ public class RelationalDatabase {
                                 
                                 if (tmp != null) 
                                     maxSize = (int) tmp.size();
+                                // The range modes hold as many values as their generators draw:
+                                // till - from integers, 0 and 1, the days from .. till - 1,
+                                // 10^n - 1 on each side of the point, and 26^length texts.
+                                // Parameters that cannot be read are left to generateValue, which
+                                // reports them.
+                                try {
+                                    switch (column.dataGenerationType) {
+                                        case "Random Integer":  maxSize = Integer.parseInt(column.par2) - Integer.parseInt(column.par1);
+                                                                break;
+                                        case "Random Boolean":  maxSize = 2;
+                                                                break;
+                                        case "Random Date":     maxSize = (int) (LocalDate.parse(column.par2, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay()
+                                                                        - LocalDate.parse(column.par1, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay());
+                                                                break;
+                                        case "Random Decimal":  maxSize = (int) ((Math.pow(10, Integer.parseInt(column.par1)) - 1) * (Math.pow(10, Integer.parseInt(column.par2)) - 1));
+                                                                break;
+                                        case "Random Text":     maxSize = (int) Math.pow(26, Integer.parseInt(column.par1));
+                                                                break;
+                                    }
+                                } catch (NumberFormatException | DateTimeException e) {
+                                }
                                 if (maxSize != -1 && maxSize < table.getOrder()) 
                                     throw new GuiException("Column " + column.getColumnName() + " is defined as unique. \nNot enough values for generation mode" + "\n"
                                                            + "Max numbers allowed: " + maxSize + "\n"

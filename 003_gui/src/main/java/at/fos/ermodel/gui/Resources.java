@@ -3,6 +3,7 @@ package at.fos.ermodel.gui;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
@@ -171,21 +172,14 @@ public class Resources {
         // it from the classpath root.
         String path = "/compressed_data/" + resourceName + ".txt.gz";
 
-        byte[] buffer = new byte[1024];
         StringBuilder outStr = new StringBuilder();
 
         // A missing resource throws NullPointerException here. That is not an IOException, so
         // it passes the catch instead of returning null.
         try (InputStream resourceStream = Objects.requireNonNull(Resources.class.getResourceAsStream(path));
              InputStream inputStream = new GZIPInputStream(resourceStream)) {
-            int bytesRead;
-            // read returns -1 at end of stream, which ends the loop.
-            while((bytesRead = inputStream.read(buffer)) > 0) {
-                for(int i = 0; i < bytesRead; i++) {
-                    char c = (char) buffer[i];
-                    outStr.append(Character.toString(c));
-                }
-            }
+            // The lists are UTF-8 text, so names with umlauts or accents keep their characters.
+            outStr.append(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
             inputStream.close();
             System.out.println("File Successfully decompressed");
             System.out.println(outStr);
@@ -198,8 +192,8 @@ public class Resources {
             return null;
         }
 
-        // The text is encoded again with the platform default charset into a fresh stream.
-        return new ByteArrayInputStream(outStr.toString().getBytes());
+        // The text is encoded again as UTF-8 into a fresh stream.
+        return new ByteArrayInputStream(outStr.toString().getBytes(StandardCharsets.UTF_8));
 
     }
 

@@ -54,6 +54,8 @@ public final class TransformationDialog extends Stage {
         this.dialog = this;
         this.setTitle(dialogTitle);
         this.initModality(Modality.APPLICATION_MODAL);
+        // Closing the window cancels, as the Cancel button does.
+        this.setOnCloseRequest(event -> cancel());
 
         // The name is shown read-only. confirmIfNamed closes only when this passed-in name is
         // non-empty.

@@ -174,16 +174,30 @@ class RelationalDatabaseTest {
     }
 
     @Test
-    void uniqueColumnWithTooFewValuesIsRefused() {
+    void uniqueColumnWithTooFewValuesIsRefused() throws Exception {
         GuiUtils.cache.remove("Random Mediatype");
         EntityShape medium = d.entity("Medium");
         medium.setNumberRowsToInsert(40);
         generated(d.key("id", medium), "Random Integer", "0", "100000");
-        generated(d.attribute("type", medium), "Random Mediatype", null, null).setIsUnique(true);
+        SimpleAttributeShape type = generated(d.attribute("type", medium), "Random Mediatype", null, null);
+        type.setIsUnique(true);
         GuiException refused = assertTimeoutPreemptively(Duration.ofSeconds(20),
                 () -> assertThrows(GuiException.class, () -> script(false, true, false)));
         assertTrue(refused.getMessage().startsWith("Column m_type is defined as unique. \nNot enough values"
                 + " for generation mode\nMax numbers allowed: 16\n"), refused.getMessage());
+
+        // the range modes count their values: till - from integers, two booleans, the days before till
+        generated(type, "Random Integer", "0", "40");
+        List<List<String>> rows = rows(script(false, true, false), "m_medium");
+        assertFalse(rows.isEmpty());
+        assertEquals(rows.size(), rows.stream().map(r -> r.get(1)).distinct().count());
+        for (String[] range : new String[][] { { "Random Integer", "0", "39", "39" }, { "Random Boolean", null, null, "2" },
+                { "Random Date", "1.1.2020", "10.1.2020", "9" } }) {
+            generated(type, range[0], range[1], range[2]);
+            refused = assertTimeoutPreemptively(Duration.ofSeconds(20),
+                    () -> assertThrows(GuiException.class, () -> script(false, true, false)));
+            assertTrue(refused.getMessage().contains("Max numbers allowed: " + range[3] + "\n"), refused.getMessage());
+        }
     }
 
     @Test

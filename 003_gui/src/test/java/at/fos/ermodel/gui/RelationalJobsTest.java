@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Comparator;
 import java.util.List;
 
+import javafx.event.Event;
 import javafx.scene.control.Cell;
 import javafx.scene.control.Control;
 import javafx.scene.control.IndexedCell;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TreeItem;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -144,6 +147,45 @@ class RelationalJobsTest {
         assertEquals(List.of("k_id@PK,varchar(100)", "k_fullname@varchar(50)"), shown(window.modelTree));
         clickRow(window.elementTree, "x_phones");
         assertEquals(List.of("x_phone@PK,varchar(100)", "x_k_id@FK,varchar(100)"), shown(window.modelTree));
+    }
+
+    @Test
+    void cancelAndClosingTheWindowKeepTheSettings() {
+        generate(window, name, "Random Integer");
+        fx(() -> ((ColumnProperties) name).setDataType("bigint"));
+        choose(contextMenu(window, 200, 300), "Attribute Transformation");
+        ColumnDialog column = awaitWindow(ColumnDialog.class);
+        fx(() -> column.getDataGenerationBox().getSelectionModel().select("Random Boolean"));
+        press(column, "Cancel");
+        settle();
+        assertEquals("bigint", ((ColumnProperties) name).getDataType());
+        assertEquals("Random Integer", ((ColumnProperties) name).getDataGenerationType());
+
+        // the window's close control cancels each transformation dialog
+        choose(contextMenu(window, 200, 300), "Attribute Transformation");
+        ColumnDialog closed = awaitWindow(ColumnDialog.class);
+        fx(() -> closed.getColumnNameField().setText("fullname"));
+        closeWindow(closed);
+        assertEquals("name", ((ColumnProperties) name).getColumnName());
+
+        choose(contextMenu(window, 350, 300), "Attribute Transformation");
+        CreateColumnDialog multi = awaitWindow(CreateColumnDialog.class);
+        fx(() -> multi.getRelationNameField().setText("phones"));
+        closeWindow(multi);
+        assertEquals("phone_mvt", ((ColumnProperties) phone).getMVRelationName());
+
+        choose(contextMenu(window, 100, 100), "ES/RS Transformation");
+        TransformationDialog table = awaitWindow(TransformationDialog.class);
+        fx(() -> table.getRelationNameField().setText("client"));
+        closeWindow(table);
+        assertEquals("customer", ((ColumnSettings) customer).getRelationName());
+    }
+
+    /** Asks the window to close, as its title bar's close control does. */
+    private static void closeWindow(Window dialog) {
+        later(() -> Event.fireEvent(dialog, new WindowEvent(dialog, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        settle();
+        assertFalse(fx(() -> dialog.isShowing()));
     }
 
     @Test

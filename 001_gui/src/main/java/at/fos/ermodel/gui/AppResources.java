@@ -3,6 +3,7 @@ package at.fos.ermodel.gui;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
@@ -148,29 +149,21 @@ public class AppResources {
      */
     private static InputStream loadCompressedData(String name) {
         String path = "/compressed_data/" + name + ".txt.gz";
-        int len;
-        byte[] buffer = new byte[1024];
         try {
             // A missing resource throws NullPointerException here. The catch below does not handle
             // it, so the constructor fails.
             GZIPInputStream gzipInputStream = new GZIPInputStream(Objects.requireNonNull(AppResources.class.getResourceAsStream(path)));
 
             StringBuilder output = new StringBuilder();
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = gzipInputStream.read(buffer)) > 0) {
-                for (int i = 0; i < len; i++) {
-                    // Each decompressed byte is appended as one char, so the text is rebuilt byte
-                    // by byte rather than decoded as a charset.
-                    output.append((char) buffer[i]);
-                }
-            }
+            // The lists are UTF-8 text, so names with umlauts or accents keep their characters.
+            output.append(new String(gzipInputStream.readAllBytes(), StandardCharsets.UTF_8));
             //close resources
             gzipInputStream.close();
             System.out.println("File Successfully decompressed");
             System.out.println(output);
             InputStream targetStream;
-            // getBytes uses the platform default charset.
-            targetStream = new ByteArrayInputStream(output.toString().getBytes());
+            // Encoded again as UTF-8, as GuiUtil reads it.
+            targetStream = new ByteArrayInputStream(output.toString().getBytes(StandardCharsets.UTF_8));
             return targetStream;
         } catch (IOException e) {
             e.printStackTrace();

@@ -103,6 +103,8 @@ public final class ColumnDialog extends Stage {
 
 		setTitle(title);
 		initModality(Modality.APPLICATION_MODAL);
+		// Closing the window cancels, as the Cancel button does.
+		setOnCloseRequest(event -> revertFields());
 
 		nameField = new TextField(initialName);
 		nameField.setPrefWidth(150D);
@@ -605,13 +607,14 @@ public final class ColumnDialog extends Stage {
 		createColumnCheck.setSelected(createColumn);
 		columnNameField.setText(columnName);
 		columnPostfixField.setText(columnPostfix);
-		columnDatatypeField.setText(columnDatatype);
 		autoIncrementCheck.setSelected(autoIncrement);
 		autoIncrementStartField.setText(String.valueOf(autoIncrementStart));
 		keyCheck.setSelected(key);
 		nullableCheck.setSelected(nullable);
 		uniqueCheck.setSelected(unique);
 		dataGenerationCombo.getSelectionModel().select(dataGeneration);
+		// After the select, whose handler writes a default datatype.
+		columnDatatypeField.setText(columnDatatype);
 		param1Label.setText(param1LabelText);
 		param1Field.setText(param1Value);
 		param2Label.setText(param2LabelText);

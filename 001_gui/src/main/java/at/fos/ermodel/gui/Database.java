@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.DateTimeException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -626,9 +628,9 @@ public class Database {
           else if (valueAlreadySet == false) {
             //check for contains
             if (column.isUnique()) {
-              // Unique columns draw until an unseen value appears. When the cached value list has
-              // fewer entries than rows, this fails early instead of drawing forever. Generators
-              // with no cached list get no such check.
+              // Unique columns draw until an unseen value appears. When the cached value list or
+              // the range has fewer values than rows, this fails early instead of drawing forever.
+              // Other generators get no such check.
               int maxNumber = -1;
               ArrayList inputList = null;
               AttributeNode copyOfColumn = column;
@@ -642,6 +644,20 @@ public class Database {
                 inputList = GuiUtil.cache.get(copyOfColumn.generator);
               }
               maxNumber = inputList != null ? inputList.size() : -1;
+              // Ranges hold as many values as their generators draw: till - from + 1 integers,
+              // 10^n values on each side of the point, 26^length texts and the days from .. till - 1.
+              // Parameters that cannot be read are left to generateValue, which reports them.
+              try {
+                switch (copyOfColumn.generator) {
+                  case "Random Integer" -> maxNumber = Integer.parseInt(copyOfColumn.till) - Integer.parseInt(copyOfColumn.from) + 1;
+                  case "Random Decimal" -> maxNumber = (int) (Math.pow(10, Integer.parseInt(copyOfColumn.from)) * Math.pow(10, Integer.parseInt(copyOfColumn.till)));
+                  case "Random Text" -> maxNumber = (int) Math.pow(26, Integer.parseInt(copyOfColumn.from));
+                  case "Random Date" -> maxNumber = (int) (LocalDate.parse(copyOfColumn.till, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay()
+                      - LocalDate.parse(copyOfColumn.from, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay());
+                  default -> { }
+                }
+              } catch (NumberFormatException | DateTimeException e) {
+              }
               if (maxNumber != -1) {
                 if (maxNumber < rmTable.getSequence()) {
                   throw new SqlException("Column " + column.getName() + " is defined as unique. \nNot enough values for generation mode\nMax numbers allowed: " + maxNumber + "\n" + column.generator + "/" + column.from + "/" + column.till);

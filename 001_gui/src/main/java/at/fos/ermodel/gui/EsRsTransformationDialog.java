@@ -33,6 +33,9 @@ public final class EsRsTransformationDialog extends Stage
 
 	private final Button okButton;
 	private final String originalName;
+	private final String originalRelationName;
+	private final String originalRelationPrefix;
+	private final long originalNumberRows;
 	/**
 	 * Not final: the Ok button's focus listener refers to this field before it is assigned, which
 	 * Java does not allow for a blank final field.
@@ -56,12 +59,17 @@ public final class EsRsTransformationDialog extends Stage
 	{
 		final String title = "ES/RS Transformation";
 
-		// Kept so that cancel can put the name field back to the value it had on entry.
+		// Kept so that cancel can put the fields back to the values they had on entry.
 		originalName = name;
+		originalRelationName = relationName;
+		originalRelationPrefix = relationPrefix;
+		originalNumberRows = numberRows;
 		dialog = this;
 
 		setTitle(title);
 		initModality(Modality.APPLICATION_MODAL);
+		// Closing the window cancels, as the Cancel button does.
+		setOnCloseRequest(we -> cancel());
 
 		nameField = new TextField(name);
 		// The name is shown but cannot be edited, so confirm can only refuse to close when the
@@ -293,11 +301,14 @@ public final class EsRsTransformationDialog extends Stage
 	}
 
 	/**
-	 * Only the name is restored. Other controls keep whatever edits were made before cancelling.
+	 * Restores the name and the editable fields to their values on entry, then closes.
 	 */
 	private void cancel()
 	{
 		nameField.setText(originalName);
+		relationNameField.setText(originalRelationName);
+		relationPrefixField.setText(originalRelationPrefix);
+		numberRowsField.setText(String.valueOf(originalNumberRows));
 		dialog.close();
 	}
 

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,7 +207,7 @@ public final class GuiUtil {
             if (dataType.equals("Extern"))
                 in = (BufferedReader) AppResources.randomDataCache.get(topic);
             else
-                in = new BufferedReader(new InputStreamReader((InputStream) AppResources.randomDataResources.get(dataType)));
+                in = new BufferedReader(new InputStreamReader((InputStream) AppResources.randomDataResources.get(dataType), StandardCharsets.UTF_8));
 
             ArrayList list = new ArrayList();
             String line;

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URISyntaxException;
@@ -1361,6 +1362,9 @@ public class MainWindow extends Stage
             try (FileInputStream fis = new FileInputStream(file))
             {
                 ois = new ObjectInputStream(fis);
+                // Only java.lang, java.util and at.fos.ermodel classes may be read; "!*" rejects
+                // the rest as an InvalidClassException, which the IOException catch handles.
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;at.fos.ermodel.**;!*"));
                
                 newElements = (ArrayList)ois.readObject();
 

@@ -83,6 +83,8 @@ public final class MultivalueAttributeDialog extends Stage
 
 		setTitle(title);
 		initModality(Modality.APPLICATION_MODAL);
+		// Closing the window cancels, as the Cancel button does.
+		setOnCloseRequest(we -> cancel());
 
 		nameField = new TextField(name);
 		// The name is shown but cannot be edited, so confirm can only refuse to close when the

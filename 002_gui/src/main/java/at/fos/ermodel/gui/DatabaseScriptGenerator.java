@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.time.DateTimeException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -529,10 +531,25 @@ public class DatabaseScriptGenerator {
 	}
 		
 	/**
-	 * Returns how many values a list-based source holds, or -1 when no list exists for the type.
-	 * Extern lists are cached under par1, so columns sharing par1 read the file only once.
+	 * Returns how many values a list-based source or a range holds, or -1 when the type has
+	 * neither. Extern lists are cached under par1, so columns sharing par1 read the file only once.
 	 */
 	private int getNumberValuesOfRandomData(Column column) {
+		// Ranges hold as many values as their generators draw: till - from integers, 0 and 1,
+		// 10^n values on each side of the point, 26^length texts and the days from .. till - 1.
+		// Parameters that cannot be read are left to generateRandomValue, which reports them.
+		try {
+			switch (column.dataGenerationType) {
+				case "Random Integer": return Integer.parseInt(column.par2) - Integer.parseInt(column.par1);
+				case "Random Boolean": return 2;
+				case "Random Decimal": return (int) (Math.pow(10, Integer.parseInt(column.par1)) * Math.pow(10, Integer.parseInt(column.par2)));
+				case "Random Text": return (int) Math.pow(26, Integer.parseInt(column.par1));
+				case "Random Date": return (int) (LocalDate.parse(column.par2, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay()
+												- LocalDate.parse(column.par1, DateTimeFormatter.ofPattern("d.M.y")).toEpochDay());
+			}
+		} catch (NumberFormatException | DateTimeException e) {
+			return -1;
+		}
 		ArrayList<String> randomDataAsList = null;
 		// set an fill randomDataAsList
 		if (column.dataGenerationType.equals("Extern")) {
@@ -765,12 +782,12 @@ public class DatabaseScriptGenerator {
 						// not pk
 						// is unique
 						if (column.isUnique()) {
-							// For list-based sources, a unique column needs at least as many
-							// source values as rows, or the redraw loop below could not finish. -1
-							// means no list and no check.
+							// For list-based sources and ranges, a unique column needs at least
+							// as many values as rows, or the redraw loop below could not finish. -1
+							// means neither and no check.
 							int numberPossibleValues = getNumberValuesOfRandomData(column);
 							if (numberPossibleValues==-1) {
-								// nothing to do because tt was date or numeric
+								// nothing to check: neither a list nor a range
 							} else if (numberPossibleValues < table.getRowCount()) {
 								throw new GenerationException("Column "+column.getColumnName()+" is defined as unique. \n"+
 															  "Not enough values for generation mode\n"+

@@ -3,6 +3,7 @@ package at.fos.ermodel.gui;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -923,6 +924,8 @@ public class ERModelTransformer {
 			if (canvas.getElements().size() != 0 && canvas.getFileName() != null) {
 				try (FileInputStream fileInput = new FileInputStream(canvas.getFileName());
 						ObjectInputStream input = new ObjectInputStream(fileInput)) {
+				// Only java.lang, java.util and at.fos.ermodel classes may be read; "!*" rejects the rest.
+				input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;at.fos.ermodel.**;!*"));
 				ArrayList<Graphic_Main_Elem> readModel = (ArrayList<Graphic_Main_Elem>) (input.readObject());
 				for (Graphic_Main_Elem gme : readModel) {
 					boolean elementExists = false;

@@ -42,6 +42,11 @@ public class MultivalueAttributeDialog extends Stage {
 	private Button cancelBTN;
 	private ModelCanvas canvas;
 	private String holdName;
+	private String holdColumnName;
+	private String holdRelationName;
+	private String holdRelationNamePraefix;
+	private String holdColumnPostfix;
+	private String holdDatatype;
 	
 	/**
 	 * xPos and yPos are the preferred top-left corner. The dialog flips to the other side of that
@@ -53,10 +58,17 @@ public class MultivalueAttributeDialog extends Stage {
 		String title = "Multivalue Attribute Transformation";
 		
 		holdName = name;
+		holdColumnName = columnName;
+		holdRelationName = relationName;
+		holdRelationNamePraefix = relationNamePraefix;
+		holdColumnPostfix = columnPostfix;
+		holdDatatype = datatype;
 		// Lets the close helpers refer to the dialog itself.
 		dialog = this;
 		setTitle(title);
 		initModality(Modality.APPLICATION_MODAL);
+		// Closing the window cancels, as the Cancel button does.
+		setOnCloseRequest(e -> setNothingAndLeave());
 		
 		nameTF = new TextField(name);
 		// The name is shown but cannot be edited. Ok therefore depends only on the name passed in.
@@ -409,7 +421,8 @@ public class MultivalueAttributeDialog extends Stage {
 		columnNameTF.requestFocus();
 		sizeToScene();
 		
-		// Blocks until one of the leave methods, or the window's own close, ends the dialog.
+		// Blocks until one of the leave methods ends the dialog; closing the window runs
+		// setNothingAndLeave.
 		showAndWait();
 	}
 	
@@ -425,11 +438,16 @@ public class MultivalueAttributeDialog extends Stage {
 	}
 	
 	/**
-	 * Puts back the name given to the constructor, so a caller reading getNameTF after a cancel
-	 * sees the original value.
+	 * Puts back the name and the editable fields given to the constructor, so a caller reading the
+	 * getters after a cancel sees the original values.
 	 */
 	private void setNothingAndLeave() {
 		nameTF.setText(holdName);
+		columnNameTF.setText(holdColumnName);
+		relationNameTF.setText(holdRelationName);
+		relationNamePraefixTF.setText(holdRelationNamePraefix);
+		columnPostfixTF.setText(holdColumnPostfix);
+		datatypeTF.setText(holdDatatype);
 		dialog.close();
 	}
 

@@ -63,6 +63,8 @@ public class TableSettingsDialog extends Stage {
 
 	private ModelCanvas canvas;
 	private String holdName;
+	private String holdRelationName;
+	private String holdRelationPraefix;
 	private boolean darkmode;
 	
 	private RelationalModel relationalModel;
@@ -97,6 +99,8 @@ public class TableSettingsDialog extends Stage {
 			title = "Generation" + (mysql?"-MySQL":"-MS-SQL");
 		}
 		holdName = name;
+		holdRelationName = relationName;
+		holdRelationPraefix = relationPraefix;
 		holdCreateInsertStatements = createInsertStatements;
 		holdNumberRowsToInsert = numberRowsToInsert;
 		holdLoadDataFromCSV = loadDataFromCSV;
@@ -108,6 +112,8 @@ public class TableSettingsDialog extends Stage {
 		this.setTitle(title);
 		// Blocks input to every other window of the application while open.
 		this.initModality(Modality.APPLICATION_MODAL);
+		// Closing the window cancels, as the Cancel button does.
+		this.setOnCloseRequest(e -> setNothingAndLeave());
 
 		nameTF = new TextField(name);
 		nameTF.setDisable(true);
@@ -602,10 +608,12 @@ public class TableSettingsDialog extends Stage {
 
 	/**
 	 * Restores the values passed in, so a caller reading the widgets after close sees them
-	 * unchanged. Only the name, inserts and CSV widgets are reset.
+	 * unchanged. The name, relation name and prefix, inserts and CSV widgets are reset.
 	 */
 	private void setNothingAndLeave() {
 		nameTF.setText(holdName);
+		relationNameTF.setText(holdRelationName);
+		relationPraefixTF.setText(holdRelationPraefix);
 		createInsertStatementsCB.setSelected(holdCreateInsertStatements);
 		numberRowsToInsertTF.setText(String.valueOf(holdNumberRowsToInsert));
 		loadDataFromCSVCB.setSelected(holdLoadDataFromCSV);
